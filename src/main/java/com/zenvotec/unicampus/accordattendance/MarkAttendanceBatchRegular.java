@@ -2082,6 +2082,9 @@ protected Dialog onCreateDialog(int id) {
 	public StudentObject getItem(int position) {
 		return mainDataList.get(position);
 	}
+	public long getItemId(int position) {
+		return position;
+	}
 	public void setAbscentCount()
 	{
 		nCount = nCount + 1;

@@ -166,7 +166,7 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent inLogin = new Intent(LoginOtherAccount.this, Login.class);
+		Intent inLogin = new Intent(LoginOtherAccount.this, SingleLogin.class);
 		startActivity(inLogin);
 		finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -199,7 +199,7 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 							m_appSettings.setAppSetting("USERNAME", "");
 							m_appSettings.setAppSetting("PASSWORD", "");
 							m_appSettings.setAppSetting("REMEMBER", "false");
-							Intent inLogin = new Intent(LoginOtherAccount.this, Login.class);
+							Intent inLogin = new Intent(LoginOtherAccount.this, SingleLogin.class);
 							inLogin.putExtra("LIST", m_hshSelectedMap);
 							startActivity(inLogin);
 							finish();

@@ -1,0 +1,165 @@
+package com.zenvotec.unicampus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import standin.SchoolServer;
+import standin.Sms;
+
+/** Runs the app in the test as Android would: the launcher, the screens it starts, its background tasks. */
+public class App {
+	static PausedExecutorService s_tasks;
+	/** The screens started so far, the newest last. */
+	static List<ActivityController<? extends Activity>> s_screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** The stand-in server with its data as at the start, and the app's background tasks held for settle(). */
+	public static void begin() throws Exception {
+		SchoolServer.start();
+		SchoolServer.reset();
+		s_tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(s_tasks);
+		s_screens.clear();
+	}
+
+	/** Starts the launcher activity with the MAIN/LAUNCHER intent. */
+	public static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		return start(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent);
+		s_screens.add(screen);
+		screen.setup();
+		settle();
+		return screen.get();
+	}
+
+	/** Opens the screen the app asked for last, as Android would; null when it asked for none. */
+	public static Activity next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : start(intent);
+	}
+
+	/** Runs the background tasks and the main looper until neither has work left. */
+	public static void settle() {
+		Looper main = Looper.getMainLooper();
+		do {
+			shadowOf(main).idle();
+		} while (s_tasks.runAll() > 0 || !shadowOf(main).isIdle());
+	}
+
+	/** Logs in through SingleLogin as the user of that mobile number, with the OTP sent to it; returns the home screen. */
+	public static Activity login(String mobile) throws Exception {
+		Activity login = launch();
+		if (!login.getClass().getSimpleName().equals("SingleLogin"))
+			login = next();
+		type(login, "editText1", mobile);
+		click(login, "Login");
+		String sms = Sms.last(mobile);
+		type(login, "editText2", sms.substring(sms.indexOf("Password is") + 11, sms.indexOf(".Please")).trim());
+		click(login, "Validate");
+		return next();
+	}
+
+	public static View view(Activity a, String id) {
+		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+	}
+
+	public static void type(Activity a, String id, String text) {
+		((EditText) view(a, id)).setText(text);
+	}
+
+	/** Clicks the shown view with that text (a list or grid item through its AdapterView). */
+	public static void click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null && ShadowDialog.getLatestDialog() != null)
+			v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("No \"" + text + "\" on " + a.getClass().getSimpleName() + ": " + text(a));
+		View item = v;
+		while (item.getParent() instanceof View && !(item.getParent() instanceof AdapterView))
+			item = (View) item.getParent();
+		if (item.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) item.getParent();
+			int pos = list.getPositionForView(item);
+			list.performItemClick(item, pos, list.getItemIdAtPosition(pos));
+		} else {
+			while (!v.isClickable() && v.getParent() instanceof View)
+				v = (View) v.getParent();
+			v.performClick();
+		}
+		settle();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** The text the screen shows, one line a view, with the dialog on top of it if one is showing. */
+	public static String text(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing())
+			collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** The text of the newest toast (the app's toasts carry their own view). */
+	public static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		if (t.getView() != null)
+			collect(t.getView(), sb);
+		return sb.length() > 0 ? sb.toString().trim() : ShadowToast.getTextOfLatestToast();
+	}
+}
