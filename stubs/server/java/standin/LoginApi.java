@@ -132,11 +132,12 @@ class LoginApi {
 				"boardtype", school.getString("boardtype"), "VersionNo", school.getString("VersionNo"),
 				"IsForceUpdate", school.getString("IsForceUpdate"),
 				"PhotoPath", u.optString("PhotoPath", "https://mobilelive.school.example/images/" + u.getString("UserId") + ".png"));
+		if (u.has("AccessModules"))
+			p.put("AccessModules", u.getString("AccessModules"));
 		JSONObject answer = new JSONObject().put("Table1", new JSONArray().put(p));
 		if (u.has("AdmissionNo")) {
 			p.put("AdmissionNo", u.getString("AdmissionNo")).put("EnrollNo", u.getString("AdmissionNo"))
-					.put("RollNo", u.getString("RollNo")).put("RouteID", u.getString("RouteID"))
-					.put("AccessModules", u.getString("AccessModules"));
+					.put("RollNo", u.getString("RollNo")).put("RouteID", u.getString("RouteID"));
 			JSONArray siblings = new JSONArray();
 			for (JSONObject s : Data.where("students", "Mobile", u.getString("Mobile")))
 				if (s != u)

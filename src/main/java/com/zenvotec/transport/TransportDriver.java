@@ -133,6 +133,8 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 			public void onMapReady(GoogleMap googleMap) {
 				mMap = googleMap;
 				mMap.setMyLocationEnabled(true);
+				if (islive)
+					showTrail();
 			}
 		});
 		m_strPartnerID = m_appSettings.getAppSetting("PartnerID");
@@ -210,6 +212,12 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 		super.onResume();
 		islive = true;
 		registerReceiver(tracking, new IntentFilter("loc_points"));
+		if (mMap != null)
+			showTrail();
+	}
+
+	/** The bus's trail and the camera on it; needs the map, which comes after the first onResume. */
+	void showTrail() {
 		if (polyline == null) {
 			polyline = mMap.addPolyline(new PolylineOptions().color(Color.GREEN)
 					.width(5).add(new LatLng(latti, longi)));			

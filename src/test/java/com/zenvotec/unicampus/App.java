@@ -16,11 +16,13 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -41,6 +43,9 @@ public class App {
 		s_tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(s_tasks);
 		s_screens.clear();
+		// the user has allowed what the app asks for
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 
 	/** Starts the launcher activity with the MAIN/LAUNCHER intent. */
@@ -77,11 +82,20 @@ public class App {
 
 	/** Logs in through SingleLogin as the user of that mobile number, with the OTP sent to it; returns the home screen. */
 	public static Activity login(String mobile) throws Exception {
+		return login(mobile, null);
+	}
+
+	/** The same, picking that user where the number has several. */
+	public static Activity login(String mobile, String user) throws Exception {
 		Activity login = launch();
-		if (!login.getClass().getSimpleName().equals("SingleLogin"))
+		if (!login.getClass().getSimpleName().equals("SingleLogin")) {
+			click(login, "Skip");
 			login = next();
+		}
 		type(login, "editText1", mobile);
 		click(login, "Login");
+		if (user != null)
+			pick(login, "auto_cat", user);
 		String sms = Sms.last(mobile);
 		type(login, "editText2", sms.substring(sms.indexOf("Password is") + 11, sms.indexOf(".Please")).trim());
 		click(login, "Validate");
@@ -92,15 +106,34 @@ public class App {
 		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
 	}
 
+	/** Taps the view of that id (an icon with no text). */
+	public static void tap(Activity a, String id) {
+		view(a, id).performClick();
+		settle();
+	}
+
 	public static void type(Activity a, String id, String text) {
 		((EditText) view(a, id)).setText(text);
 	}
 
+	/** Picks that item of a drop-down list (an AutoCompleteTextView), as a tap on it does. */
+	public static void pick(Activity a, String id, String item) {
+		AutoCompleteTextView list = (AutoCompleteTextView) view(a, id);
+		list.showDropDown();
+		settle();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (item.equals(list.getAdapter().getItem(i).toString()))
+				list.setListSelection(i);
+		list.performCompletion();
+		settle();
+	}
+
 	/** Clicks the shown view with that text (a list or grid item through its AdapterView). */
 	public static void click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		if (v == null && ShadowDialog.getLatestDialog() != null)
-			v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+		if (v == null)
+			v = find(a.getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("No \"" + text + "\" on " + a.getClass().getSimpleName() + ": " + text(a));
 		View item = v;
@@ -118,18 +151,24 @@ public class App {
 		settle();
 	}
 
-	static View find(View v, String text) {
+	/** The shown view with that text, a clickable one first (a dialog's title and its button may read the same). */
+	static View find(View root, String text) {
+		List<View> found = new ArrayList<View>();
+		find(root, text, found);
+		for (View v : found)
+			if (v.isClickable())
+				return v;
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	static void find(View v, String text, List<View> found) {
 		if (v.getVisibility() != View.VISIBLE)
-			return null;
+			return;
 		if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim()))
-			return v;
+			found.add(v);
 		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				find(((ViewGroup) v).getChildAt(i), text, found);
 	}
 
 	/** The text the screen shows, one line a view, with the dialog on top of it if one is showing. */
@@ -150,6 +189,18 @@ public class App {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** The text of each item of a list or grid, as its adapter shows it. */
+	public static List<String> items(Activity a, String id) {
+		AdapterView<?> list = (AdapterView<?>) view(a, id);
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			collect(list.getAdapter().getView(i, null, (ViewGroup) list), sb);
+			items.add(sb.toString().trim());
+		}
+		return items;
 	}
 
 	/** The text of the newest toast (the app's toasts carry their own view). */

@@ -140,6 +140,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
 		m_strUserID = m_appSettings.getAppSetting("USERNAME");
 		m_strAcadamicId = m_appSettings.getAppSetting("AcademicYearID");
 		m_strMobileNo = m_appSettings.getAppSetting("MOBILE_NO");
+		m_nModule = m_appSettings.getModule("MODULE");
 		Bundle Obj = getIntent().getExtras();
 		if (Obj != null) 
 		{
@@ -206,9 +207,9 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
 				{
 					if(ValidateInput(1))
 					{
-						m_appSettings.setAppSetting("MOBILE_NO", m_strMobileNo);
 						if (NetWorkStatus.getNetWorkStatus()) 
 						{
+							m_appSettings.setAppSetting("MOBILE_NO", m_strMobileNo);
 							new GcmRegistration().initial(SingleLogin.this);
 						}
 						else
