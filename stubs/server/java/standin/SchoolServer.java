@@ -38,6 +38,16 @@ public class SchoolServer {
 
 	static {
 		LoginApi.register(s_endpoints);
+		SchoolApi.register(s_endpoints);
+		AccountApi.register(s_endpoints);
+		MessagesApi.register(s_endpoints);
+		ExamsApi.register(s_endpoints);
+		FeesApi.register(s_endpoints);
+		AttendanceApi.register(s_endpoints);
+		CollegeApi.register(s_endpoints);
+		OnlineApi.register(s_endpoints);
+		AdminApi.register(s_endpoints);
+		TransportApi.register(s_endpoints);
 	}
 
 	/** Starts the server once per JVM, with the school's data loaded. */
