@@ -86,7 +86,10 @@ public class SchoolServer {
 		try {
 			Request req = new Request(ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(),
 					readAll(ex.getRequestBody()));
-			if (req.path.startsWith("/images/")) {
+			if (OnlineApi.photo(req.path) != null) {
+				body = OnlineApi.photo(req.path);
+				type = "image/jpeg";
+			} else if (req.path.startsWith("/images/")) {
 				body = blankPng();
 				type = "image/png";
 			} else {

@@ -22,8 +22,9 @@ import java.util.HashMap;
 import java.util.List;
 
 // Runs while the driver is on TransportDriver: each GPS fix goes to the screen as the "loc_points"
-// broadcast (latti, longi), and when the bus reaches a stop of the chosen route (prefs "locatons")
-// the parents of that stop are notified once (SendNotificationByLocation, case 111 of TransportTask)
+// broadcast (latti, longi) and, on a trip, to the school's server (UpdateCurrentLocation, case 112);
+// when the bus reaches a stop of the chosen route (prefs "locatons") the parents of that stop are
+// notified once (SendNotificationByLocation, case 111 of TransportTask)
 public class TrackingService extends Service implements LocationListener, ResponseListner {
 
 	// true while the stops of the chosen route are saved (set by TransportDriver)
@@ -62,6 +63,17 @@ public class TrackingService extends Service implements LocationListener, Respon
 		intent.putExtra("latti", location.getLatitude());
 		intent.putExtra("longi", location.getLongitude());
 		sendBroadcast(intent);
+		// on a trip, the bus's position goes to the school, where GetCurrentLocationsByRouteId reads it
+		SharedPreferences pref = getSharedPreferences("locatons", 0);
+		if (pref.getBoolean("isservicecalled", false)) {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("VehicleId", pref.getString("VehicleId", ""));
+			params.put("RouteId", pref.getString("m_strRouteId", ""));
+			params.put("PartnerID", m_appSettings.getAppSetting("PartnerID"));
+			params.put("CurrentLatitude", String.valueOf(location.getLatitude()));
+			params.put("CurrentLongitude", String.valueOf(location.getLongitude()));
+			new TransportTask(this, 112, params.toString(), this).execute(m_appSettings.getAppSetting("SettingURL") + "UpdateCurrentLocation/?");
+		}
 		if (isservicecalled && !isCalling) {
 			for (locationsDto stop : getStops()) {
 				float[] distance = new float[1];
@@ -107,7 +119,7 @@ public class TrackingService extends Service implements LocationListener, Respon
 
 	@Override
 	public void onTaskComplete(String result, int taskCode) throws JSONException, Exception {
-		AuditLog.AuditLogWriter(m_appSettings.getAppSetting("USERNAME"), ":TrackingService", ":Stop reached : ", ": Location Updated : " + result);
+		AuditLog.AuditLogWriter(m_appSettings.getAppSetting("USERNAME"), ":TrackingService", taskCode == 111 ? ":Stop reached : " : ":Position sent : ", ": Location Updated : " + result);
 	}
 
 	@Override

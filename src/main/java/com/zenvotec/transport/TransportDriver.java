@@ -227,7 +227,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 				new LatLng(latti, longi), 15.0f));
 		point = new LatLng(latti, longi);
-		if(isfirst){
+		if(isfirst && latti != 0){
 		if(markerPoints!=null) {
 			markerPoints.add(0,point);
 			isfirst=false;
@@ -886,7 +886,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 				return false;
 			}
 			ExitAlert(getString(R.string.common_alert_exit), 1);
-			isdone = super.onKeyDown(keyCode, event);
+			isdone = true;
 		}
 		return isdone;
 	}

@@ -504,7 +504,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
 
 
         TextView tv_getclass = (TextView) findViewById(R.id.tv_getclass);
-        tv_getclass.setText("Section");
+        tv_getclass.setText("Class");
         tv_getclass.setTypeface(m_TypeFace);
 
         TextView tv_getsection = (TextView) findViewById(R.id.tv_getsection);

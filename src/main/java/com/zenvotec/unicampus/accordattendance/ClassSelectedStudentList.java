@@ -18,6 +18,7 @@ import com.zenvotec.unicampus.shared.TaskBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
@@ -49,6 +50,7 @@ public class ClassSelectedStudentList extends Activity implements ITaskCompleteL
         strURL = U_Url + "ViewSubjectWiseAttendanceReport/" + "?";
         String param=params.toString();
         String[] taskParams = new String[] {"46", strURL, param};
+        setupTask(taskParams);
     }
 
     public void setupTask(String[] params)
@@ -85,7 +87,11 @@ public class ClassSelectedStudentList extends Activity implements ITaskCompleteL
                                 map.put("SlNo", explrObject.optString("SlNo"));
                                 map.put("RollNo", explrObject.optString("Roll No"));
                                 map.put("StudentName", explrObject.optString("Student Name"));
-                                map.put("totalClasessAttended", explrObject.optString("Total Clasess Attended(43)"));
+                                for (Iterator<String> keys = explrObject.keys(); keys.hasNext();) {
+                                    String key = keys.next();
+                                    if (key.contains("Total Clasess Attended"))
+                                        map.put("totalClasessAttended", explrObject.optString(key));
+                                }
                                 map.put("Attendance", explrObject.optString("Attendance (%)"));
                                 list.add(map);
 

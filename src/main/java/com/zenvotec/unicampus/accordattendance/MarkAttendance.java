@@ -518,6 +518,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,On
 		
 		Intent intent = new Intent(getBaseContext(), AttendanceModule.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("MODULE", nModule);
 		if (bookmarkFlag)
 			setResult(Activity.RESULT_OK);
 		else

@@ -969,7 +969,7 @@ protected Dialog onCreateDialog(int id) {
 	{
 		HashMap<String,String> mapValues = new HashMap<String,String>();
 
-		mapValues.put("AttDate",m_strDisplayDate);
+		mapValues.put("AttDate",m_strAttDate);
 		mapValues.put("PartnerID", m_strPartnerID);
 		mapValues.put("AcademicYearID", m_strAcademicYearID);
 		mapValues.put("PeriodsID", m_strPeriodsID);
@@ -1716,7 +1716,7 @@ protected Dialog onCreateDialog(int id) {
 							  i.putExtra("SectionName", strValues[1]);
 							  i.putExtra("SectionId", strValues[5]);
 							  
-							  i.putExtra("ClassID", strValues[2]);
+							  i.putExtra("ClassId", strValues[2]);
 							  System.out.println("ClassID"+strValues[2]);	
 							  i.putExtra("SubjectsId", strValues[6]);
 							  startActivity(i);
@@ -2174,6 +2174,7 @@ protected Dialog onCreateDialog(int id) {
 			{
 				mainDataList.get(position).setSelected(false);
 				mainDataList.get(position).setCheckedStatus(0);
+				m_lstSelectedStudents.remove(mainDataList.get(position).getId());
 
 			}
 			m_MultiAdapter.notifyDataSetChanged();

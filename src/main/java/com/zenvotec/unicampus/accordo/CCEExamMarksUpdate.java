@@ -321,6 +321,7 @@ public class CCEExamMarksUpdate extends Activity implements
 							}
 						} else if (nCase == 9) {
 							JSONArray jsonArray = jsonObject.getJSONArray("");
+							m_fMaxMarks = 0.0;
                             if(m_LstStudentMarks != null)
                                 m_LstStudentMarks.clear();
                             if(jsonArray != null && jsonArray.length() > 0){

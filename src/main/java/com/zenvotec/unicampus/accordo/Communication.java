@@ -395,6 +395,7 @@ public class Communication extends Activity implements
 	private void LoadStaffSelecteddata() {
 		auto_staff = (AutoCompleteTextView) findViewById(R.id.auto_staff);
 		auto_staff.setText("All");
+		auto_staff.setSingleLine();
 		List<String> msg = new ArrayList<String>();
 		msg.add("All");
 		msg.add("User_Admin");
@@ -404,7 +405,6 @@ public class Communication extends Activity implements
 		typestaffadp.notifyDataSetChanged();
 		typestaffadp.setNotifyOnChange(true);
 		auto_staff.setThreshold(1);
-		auto_staff.setSingleLine();
 		auto_staff.setAdapter(typestaffadp);
 		auto_staff.setTypeface(m_TypeFace);
 		auto_staff.setTextColor(R.color.black);

@@ -227,7 +227,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				strModules.add(getString(R.string.txt_dash_ma));
 				intModules.add(R.drawable.my_account_ic);
 
-				String triger_value_children = m_appSettings.getAppSetting("MORE_CHILDREN");
+				String triger_value_children = m_appSettings.getAppSetting("HAS_SIBLINGS");
 				if (triger_value_children.equalsIgnoreCase("TRUE")) {
 					m_strModules.add("Childrens");
 					m_strIcons.add(R.drawable.group);
@@ -352,6 +352,10 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				strModules.add(getString(R.string.txt_dash_lg));
 				intModules.add(R.drawable.logout_ic);
 
+			}
+			if (nModule != 6) {
+				m_strModules.add(getString(R.string.transport));
+				m_strIcons.add(R.drawable.transport_32x32);
 			}
 
 		}
@@ -788,6 +792,8 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 								String triger_value = m_appSettings.getAppSetting("HAS_SIBLINGS");
 								if (!triger_value.equalsIgnoreCase("TRUE"))
 									m_appSettings.setAppSetting("USERNAME112", strName);
+								if (!triger_value.equalsIgnoreCase("TRUE"))
+									m_appSettings.setAppSetting("USERNAME111", m_strUserName);
 								strName = String.format(
 										getString(R.string.txt_dash), strName);
 							} else {

@@ -837,8 +837,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 							if (amount != null && !amount.equalsIgnoreCase("")) {
 
 								nTotalAmount += Double.parseDouble(amount);
-								String fine_amt = m_total_fineamount.substring(0,
-										m_total_fineamount.lastIndexOf(".0"));
+								String fine_amt = m_total_fineamount.replaceAll("\\.0$", "");
 								Feeheadidueidpayingamount += obj
 										.getString("HeadID") + "-" + obj
 										.getString("FeeDueID") + "-"+amount
@@ -972,7 +971,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 
 							if ((tag_amount != null) && !tag_amount.equalsIgnoreCase("")) {
 								HashMap<String,String> mapdd = new HashMap<String, String>();
-							amt_fine = amt_fine.substring(0, amt_fine.lastIndexOf(".0"));						
+							amt_fine = amt_fine.replaceAll("\\.0$", "");						
 							String fee_value_all = obj.getString("HeadID") + "-" + obj.getString("FeeDueID") + "-"
 								+ tag_amount + "-0-" + amt_fine + "-" + amt_fine;
 							

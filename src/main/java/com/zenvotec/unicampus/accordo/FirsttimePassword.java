@@ -255,6 +255,7 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
 
 								if (strMsg.equalsIgnoreCase("success")) {
 									m_nTimeCounter = 0;
+									m_strRequestId = jsonchildnode.optString("RequestId", m_strRequestId);
 
 									m_alert.ShowToast(getString(R.string.txt_otp_msg));
 								} else {

@@ -659,8 +659,8 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 					HashMap<String, String> o2) {
 				try {
 					if (nCondition == 1)
-						return f.parse(o1.get("Duedate")).compareTo(
-								f.parse(o2.get("Duedate")));
+						return f.parse(o1.get("DueDate")).compareTo(
+								f.parse(o2.get("DueDate")));
 					else
 						return o2.get("Status").compareTo(o1.get("Status"));
 				} catch (Exception e) {

@@ -339,6 +339,7 @@ public class Messages extends Activity implements ITaskCompleteListener
 		if(!is_from_noti)
 		{
 			messageload(appsettings.getAppSetting("USERNAME"));
+			MessagesDetails();
 		}
 
 		if(extras!=null && extras.containsKey("MESSAGE"))
@@ -581,6 +582,8 @@ public class Messages extends Activity implements ITaskCompleteListener
 								JSONObject _JSON_UsersMessages = Usermessages.getJSONObject(i);
 								MessagesRow messagerow = new MessagesRow(_JSON_UsersMessages.getString("FromId"), _JSON_UsersMessages.getString("Status"), _JSON_UsersMessages.getString("Body"), _JSON_UsersMessages.getString("Subject"), _JSON_UsersMessages.getString("MsgDate"));
 								lstMessages.add(messagerow);
+								getSharedPreferences(strUserName.replace("/", "") + "Msg_storage", MODE_PRIVATE).edit().putString("" + new SimpleDateFormat("dd MMM yyyy hh:mm a").parse(_JSON_UsersMessages.getString("MsgDate")).getTime(),
+										_JSON_UsersMessages.getString("Subject") + ":::" + _JSON_UsersMessages.getString("Body")).commit();
 
 								if(!m_MsgSharedPreferences.contains(_JSON_UsersMessages.getString("Body")))
 								{

@@ -145,7 +145,7 @@ public class Notifications extends Activity {
 
             String strDate = msgsItem.getDate();
             String strTime = "";
-            String[] strcDate = strDate.split(" ");
+            String[] strcDate = strDate.split("[ -]");
             if (strcDate != null && strcDate.length == 5) {
                 strTime = strcDate[3] + " " + strcDate[4];
             }

@@ -444,7 +444,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener {
         postData.put("AcademicYearID", m_appSettings.getAppSetting("AcademicYearID"));
         postData.put("PartnerID", m_appSettings.getAppSetting("PartnerID"));
         postData.put("AdminUserID", m_appSettings.getAppSetting("USERNAME"));
-        postData.put("admissionno", m_appSettings.getAppSetting("admissionno"));
+        postData.put("admissionno", m_appSettings.getAppSetting("AdmissionNo"));
         postData.put("DateOfPayment", strdate);
         postData.put("generatedReceiptNo", generatedReceiptNo);
         postData.put("Remarks", "Payment");

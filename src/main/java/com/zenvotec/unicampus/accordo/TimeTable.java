@@ -629,7 +629,7 @@ public class TimeTable extends Activity implements  ITaskCompleteListener
 				p3.setBackgroundColor(Color.parseColor("#EAEAEA")); 
 			}
 			
-			String[] strArr=m_lstValues.get(pos).trim().split("\\|");
+			String[] strArr=m_lstValues.get(pos).trim().split("\\|", -1);
 			p1.setText(strArr[0]);
 			p1.setTypeface(m_TypeFace);
 			p2.setText(strArr[1]+"to"+strArr[2]);

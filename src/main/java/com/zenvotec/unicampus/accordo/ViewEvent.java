@@ -156,7 +156,7 @@ public class ViewEvent extends Activity {
 		m_tvEmailTag.setTypeface(m_TypeFace);
 
 		if(m_strDetails!=null && !m_strDetails.equalsIgnoreCase("")){
-			String m_strDetailsArray[]=m_strDetails.split("\\|");
+			String m_strDetailsArray[]=m_strDetails.split("\\|", -1);
 			m_tvCodeText.setText(":  " + m_strDetailsArray[0]);
 			m_tvCodeText.setTypeface(m_TypeFace);
 

@@ -69,10 +69,10 @@ public class DBHandler extends SQLiteOpenHelper {
 		getWritableDatabase().insert(TABLE_NOTIFICATIONS, null, values);
 	}
 
-	// The user's notifications; columns 0 _id, 1 UserId, 2 Message, 3 Status, 4 Date.
+	// The user's notifications, newest first; columns 0 _id, 1 UserId, 2 Message, 3 Status, 4 Date.
 	public Cursor getNotifications1(String strUserId) {
 		return getReadableDatabase().query(TABLE_NOTIFICATIONS,
 				new String[] { "_id", "UserId", "Message", "Status", "Date" }, "UserId = ?",
-				new String[] { strUserId }, null, null, "_id");
+				new String[] { strUserId }, null, null, "_id DESC");
 	}
 }

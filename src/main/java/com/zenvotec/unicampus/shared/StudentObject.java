@@ -6,7 +6,7 @@ public class StudentObject {
 	private String m_strName;
 	private String m_strLowerName;
 	private String m_strNumber;
-	private String m_strAdmissionNo;
+	private String m_strAdmissionNo = "";
 	private boolean m_bSelected;
 	private int m_nCheckedStatus;
 

@@ -33,16 +33,16 @@ public class LoginTest {
 		assertTrue(home instanceof Dashboard);
 		assertTrue(App.text(home).contains("Hi  Asha Rao"));
 		assertEquals(Arrays.asList("Alerts", "Home Work", "Fee Details", "Events", "Attendance", "Time Table",
-				"Examination", "Feed Back", "Online Classes", "My Account"), App.items(home, "gridView1"));
+				"Examination", "Feed Back", "Online Classes", "My Account", "Childrens", "Transport"), App.items(home, "gridView1"));
 	}
 
 	@Test
 	public void eachKindOfUserReachesTheHomeScreenTheLoginStatusNames() throws Exception {
 		assertEquals(Arrays.asList("Events", "Student Attendance", "Home Work", "Online Classes", "Upload Photo"),
 				App.items(App.login("9000000002"), "gridView1"));
-		assertEquals(Arrays.asList("Events", "Fee Management", "Communication", "Analytics", "Upload Photo", "My Account"),
+		assertEquals(Arrays.asList("Events", "Fee Management", "Communication", "Analytics", "Upload Photo", "My Account", "Transport"),
 				App.items(App.login("9000000003"), "gridView1"));
-		assertEquals(Arrays.asList("Analytics", "Events", "My Account", "My Institute", "Fee Management"),
+		assertEquals(Arrays.asList("Analytics", "Events", "My Account", "My Institute", "Fee Management", "Transport"),
 				App.items(App.login("9000000004"), "gridView1"));
 		assertTrue(App.login("9000000005") instanceof TransportDriver);
 	}

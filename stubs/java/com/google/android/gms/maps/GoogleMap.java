@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap (the real library can't be had here): keeps what the app draws (markers,
-// polylines, camera, my-location switch) for a run to read, and draws nothing.
+// polylines, camera) for a run to read, and draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -25,7 +25,6 @@ public class GoogleMap {
 	private List<Marker> m_markers = new ArrayList<Marker>();
 	private List<Polyline> m_polylines = new ArrayList<Polyline>();
 	private CameraPosition m_cameraPosition = CameraPosition.builder().target(new LatLng(0, 0)).build();
-	private boolean m_myLocationEnabled;
 	private OnMarkerClickListener m_markerClickListener;
 
 	public Marker addMarker(MarkerOptions options) {
@@ -60,8 +59,8 @@ public class GoogleMap {
 		}
 	}
 
+	// the blue dot of the device's position, which this map doesn't draw
 	public void setMyLocationEnabled(boolean enabled) {
-		m_myLocationEnabled = enabled;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -87,9 +86,5 @@ public class GoogleMap {
 
 	public CameraPosition getCameraPosition() {
 		return m_cameraPosition;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return m_myLocationEnabled;
 	}
 }

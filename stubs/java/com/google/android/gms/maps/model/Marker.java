@@ -8,8 +8,6 @@ public final class Marker {
 	private List<Marker> m_mapMarkers;
 	private LatLng m_position;
 	private BitmapDescriptor m_icon;
-	private boolean m_flat;
-	private float m_rotation;
 	private String m_title;
 
 	// made by GoogleMap.addMarker, with the map's list of markers
@@ -17,8 +15,6 @@ public final class Marker {
 		m_mapMarkers = mapMarkers;
 		m_position = options.m_position;
 		m_icon = options.m_icon;
-		m_flat = options.m_flat;
-		m_rotation = options.m_rotation;
 	}
 
 	public void remove() {
@@ -39,13 +35,5 @@ public final class Marker {
 
 	public BitmapDescriptor getIcon() {
 		return m_icon;
-	}
-
-	public boolean isFlat() {
-		return m_flat;
-	}
-
-	public float getRotation() {
-		return m_rotation;
 	}
 }

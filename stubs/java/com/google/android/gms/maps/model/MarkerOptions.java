@@ -4,8 +4,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng m_position;
 	BitmapDescriptor m_icon;
-	boolean m_flat;
-	float m_rotation;
 
 	public MarkerOptions position(LatLng latLng) {
 		m_position = latLng;
@@ -17,13 +15,12 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	// how the marker lies on the map, which this map doesn't draw
 	public MarkerOptions flat(boolean flat) {
-		m_flat = flat;
 		return this;
 	}
 
 	public MarkerOptions rotation(float rotation) {
-		m_rotation = rotation;
 		return this;
 	}
 }

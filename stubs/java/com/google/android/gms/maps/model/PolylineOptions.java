@@ -6,8 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
 	List<LatLng> m_points = new ArrayList<LatLng>();
-	float m_width = 10;
-	int m_color = 0xff000000;
 
 	public PolylineOptions add(LatLng... points) {
 		for (LatLng point : points) {
@@ -23,13 +21,12 @@ public final class PolylineOptions {
 		return this;
 	}
 
+	// the line's look, which this map doesn't draw
 	public PolylineOptions width(float width) {
-		m_width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		m_color = color;
 		return this;
 	}
 }
