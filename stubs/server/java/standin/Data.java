@@ -110,13 +110,10 @@ public class Data {
 		return c;
 	}
 
-	/** The academic year that holds today: from the first of the school's start month to the day before it a year on. */
-	public static Calendar[] academicYear() throws JSONException {
+	/** The academic year that holds today: a year from the first of the month six months back, so the data's days around today fall in it. */
+	public static Calendar[] academicYear() {
 		Calendar from = today();
-		int start = school().getInt("AcademicYearStartMonth") - 1;
-		if (from.get(Calendar.MONTH) < start)
-			from.add(Calendar.YEAR, -1);
-		from.set(Calendar.MONTH, start);
+		from.add(Calendar.MONTH, -6);
 		from.set(Calendar.DAY_OF_MONTH, 1);
 		Calendar to = (Calendar) from.clone();
 		to.add(Calendar.YEAR, 1);

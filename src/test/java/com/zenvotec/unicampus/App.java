@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -109,6 +110,22 @@ public class App {
 	/** Taps the view of that id (an icon with no text). */
 	public static void tap(Activity a, String id) {
 		view(a, id).performClick();
+		settle();
+	}
+
+	/** Touches the view of that id (fields that open a picker or a drop-down on touch). */
+	public static void touch(Activity a, String id) {
+		View v = view(a, id);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		settle();
+	}
+
+	/** Hands the result of a screen that finished to the screen that started it for one, as Android does. */
+	public static void back(Activity child, Activity parent) {
+		if (!child.isFinishing())
+			throw new AssertionError(child.getClass().getSimpleName() + " has not finished");
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		settle();
 	}
 

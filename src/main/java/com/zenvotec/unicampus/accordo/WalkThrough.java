@@ -63,6 +63,7 @@ public class WalkThrough extends FragmentActivity
 		{
 			File root = new File(
 					Environment.getExternalStorageDirectory(),"Unicampus/");
+			root.mkdirs();
 
 			String strLog = "AuditLog.txt";
 			File filepath = new File(root, strLog); // file path to save

@@ -2,6 +2,7 @@ package com.zenvotec.unicampus.shared;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,6 +18,7 @@ import com.zenvotec.unicampus.accordo.FeeDetails;
 import com.zenvotec.unicampus.accordo.Feedback;
 import com.zenvotec.unicampus.accordo.HomeWork;
 import com.zenvotec.unicampus.accordo.Messages;
+import com.zenvotec.unicampus.accordo.MessengerService;
 import com.zenvotec.unicampus.accordo.OnlineClasses;
 import com.zenvotec.unicampus.accordo.Profile;
 import com.zenvotec.unicampus.accordo.R;
@@ -130,6 +132,10 @@ public class ClickItemListener implements AdapterView.OnItemClickListener {
 	// Ends the session: the next start asks for a login again.
 	private void Logout() {
 		m_appSettings.setAppSetting("IS_LOGIN", "false");
+		try { // tells the location-notice service of partners 39/2191 (none is bound for others), as DirectionMap sends to it
+			ServiceHandler.getHandler().send(Message.obtain(null, MessengerService.MSG_LOGOUT));
+		} catch (Exception e) {
+		}
 		Intent intent = new Intent(m_Activity, SingleLogin.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		m_Activity.startActivity(intent);

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.zenvotec.unicampus.App;
@@ -98,14 +97,14 @@ public class AccountTest {
 		App.click(otp, "Submit");
 		Activity confirm = App.next();
 		App.type(confirm, "editnewpass", "arjun@456");
-		touch(confirm, "editconfirmpass");
+		App.touch(confirm, "editconfirmpass");
 		App.type(confirm, "editconfirmpass", "arjun@456");
 		App.click(confirm, "Submit");
 		assertEquals("Password changed successfully", App.toast());
 		assertEquals("arjun@456", Data.user("GV11201").getString("Password"));
-		back(confirm, otp);
-		back(otp, forgot);
-		back(forgot, login);
+		App.back(confirm, otp);
+		App.back(otp, forgot);
+		App.back(forgot, login);
 		assertFalse(login.isFinishing());
 	}
 
@@ -138,13 +137,13 @@ public class AccountTest {
 		App.click(forgot, "OK");
 		String sms = Sms.last("9000000013");
 		App.type(forgot, "editrequest", sms.substring(sms.indexOf("Request ID is") + 13, sms.indexOf(" and")).trim());
-		touch(forgot, "editpass");
+		App.touch(forgot, "editpass");
 		App.type(forgot, "editpass", otpOf(sms));
 		App.click(forgot, "Submit");
 		assertTrue(App.text(forgot).contains("OTP validated successfully"));
 		App.click(forgot, "OK");
 		App.type(forgot, "editnewpass", "rohan@456");
-		touch(forgot, "editconfirmpass");
+		App.touch(forgot, "editconfirmpass");
 		App.type(forgot, "editconfirmpass", "rohan@456");
 		App.click(forgot, "Login");
 		assertEquals("Password changed successfully", App.toast());
@@ -196,7 +195,7 @@ public class AccountTest {
 		App.tap(profile, "menu");
 		App.click(profile, "Logout");
 		assertTrue(App.next() instanceof SingleLogin);
-		back(profile, home);
+		App.back(profile, home);
 		assertTrue(home.isFinishing());
 		assertEquals("false", new AppSettings(home).getAppSetting("IS_LOGIN"));
 		assertTrue(App.launch() instanceof WalkThrough);
@@ -216,24 +215,12 @@ public class AccountTest {
 	private static Activity changePassword(Activity home, String old, String pwd, String confirm) throws Exception {
 		Activity change = App.start(new Intent(home, ChangePassword.class));
 		App.type(change, "et_oldpass", old);
-		touch(change, "et_newpass");
+		App.touch(change, "et_newpass");
 		App.type(change, "et_newpass", pwd);
-		touch(change, "et_confirmpass");
+		App.touch(change, "et_confirmpass");
 		App.type(change, "et_confirmpass", confirm);
 		App.click(change, "Submit");
 		return change;
-	}
-
-	/** A finger on the field, as before typing in it (the screens read the other fields then). */
-	private static void touch(Activity a, String id) {
-		App.view(a, id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
-	/** Hands the result of a screen that finished to the screen that started it for one, as Android does. */
-	private static void back(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		App.settle();
 	}
 
 	private static String otpOf(String sms) {

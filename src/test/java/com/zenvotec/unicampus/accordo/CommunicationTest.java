@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zenvotec.unicampus.App;
@@ -35,17 +33,9 @@ public class CommunicationTest {
 		return App.next();
 	}
 
-	/** Touches that view, as a finger does (these drop-downs open their choice lists on a touch). */
-	private static void touch(Activity a, String id) {
-		View v = App.view(a, id);
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-		App.settle();
-	}
-
 	/** Ticks those names in the multi-select list the touch opens, then Done. */
 	private static void choose(Activity a, String id, String... names) {
-		touch(a, id);
+		App.touch(a, id);
 		for (String name : names)
 			App.click(a, name);
 		App.click(a, "Done");

@@ -3,7 +3,6 @@ package com.zenvotec.unicampus.accordo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,13 +56,6 @@ public class FeeDetailsTest {
 		App.settle();
 	}
 
-	/** Finishes a screen started for a result and hands its result back to the screen that started it. */
-	private static void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		App.settle();
-	}
-
 	private static String day(String spec, String pattern) throws Exception {
 		return Data.format(pattern, Data.day(spec));
 	}
@@ -106,7 +98,7 @@ public class FeeDetailsTest {
 		App.click(pay, "Pay Now");
 		assertTrue(App.text(pay), App.text(pay).contains("Referencenumber :\nAmount :2000\n\nUser has not completed transaction."));
 		App.click(pay, "OK");
-		back(pay, fees);
+		App.back(pay, fees);
 		assertEquals("Failed", order.getString("Status"));
 		assertTrue(App.text(fees).contains("TRANSPORT FEE 2000.0"));
 
@@ -117,7 +109,7 @@ public class FeeDetailsTest {
 		App.click(pay, "Pay Now");
 		assertTrue(App.text(pay), App.text(pay).contains("Referencenumber :R1008\nAmount :2000\n\nPayment successful"));
 		App.click(pay, "OK");
-		back(pay, fees);
+		App.back(pay, fees);
 		String text = App.text(fees);
 		assertFalse(text, text.contains("TRANSPORT FEE"));
 		assertTrue(text, text.startsWith("Fee Details\n") && text.contains("TERM FEE 12000.0"));

@@ -2,7 +2,6 @@ package com.zenvotec.unicampus.accord.fee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,13 +49,6 @@ public class FeeModuleTest {
 		return ((TextView) App.view(a, id)).getText().toString();
 	}
 
-	/** Finishes a screen started for a result and hands its result back to the screen that started it. */
-	private static void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		App.settle();
-	}
-
 	private static void search(Activity fees, String admissionNo) {
 		App.type(fees, "et_adminNo", admissionNo);
 		App.click(fees, "Search");
@@ -86,7 +78,7 @@ public class FeeModuleTest {
 				Arrays.asList(paid.get("FeeDueID"), paid.get("Amount"), paid.get("Mode"), paid.get("AccNo"), paid.get("PaidBy"),
 						paid.get("Remarks"), paid.get("CollectedBy")));
 		App.click(pay, "OK");
-		back(pay, fees);
+		App.back(pay, fees);
 		search(fees, "GV2019020");
 		assertTrue(App.text(fees).contains("TERM FEE:7000.00\nTerm 2"));
 	}
@@ -134,7 +126,7 @@ public class FeeModuleTest {
 				Arrays.asList(paid.get("FeeDueID"), paid.get("Amount"), paid.get("Mode"), paid.get("AccNo"), paid.get("PaidBy"),
 						paid.get("CollectedBy"), paid.get("Remarks")));
 		App.click(pay, "OK");
-		back(pay, fees);
+		App.back(pay, fees);
 		search(fees, "GV2019014");
 		assertTrue(App.text(fees).contains("Date\n" + Data.format("d-M-yyyy", Data.today()) + "\nFee Head\nAmount\nFee For\nTERM FEE:12000.00\nTerm 2\n"));
 	}
