@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.zenvotec.transport.TrackingService;
+import com.zenvotec.transport.TransportDriver;
 import com.zenvotec.unicampus.App;
 
 import standin.Data;
@@ -142,7 +143,7 @@ public class TransportTest {
 		// the bus's trail (no position yet), then the route from stop to stop
 		assertEquals(Arrays.asList("0.0,0.0>0.0,0.0", "12.9348,77.6189>12.945,77.626", "12.945,77.626>12.956,77.638"), lines(map));
 		assertEquals(Arrays.asList("GV13101", "GV11201"), notified("301"));
-		map.tapMarker(map.getMarkers().get(1));
+		((TransportDriver) trip).onMarkerClick(map.getMarkers().get(1));
 		App.settle();
 		assertTrue(App.text(trip).contains("Ejipura Signal, Bengaluru\nDEV SHARMA\nIRFAN KHAN\nDone"));
 		App.click(trip, "Done");
@@ -205,7 +206,7 @@ public class TransportTest {
 				"403:Green Valley Public School, Lake Road"), titles(map));
 		assertEquals("12.93,77.61", bus(map));
 		assertEquals(Arrays.asList("12.9719,77.6412>12.961,77.6385", "12.961,77.6385>12.956,77.638"), lines(map));
-		map.tapMarker(map.getMarkers().get(2));
+		((DirectionMap) driverMap).onMarkerClick(map.getMarkers().get(2));
 		App.settle();
 		assertTrue(App.text(driverMap).contains("Domlur Flyover, Bengaluru\nNEHA PATIL\nDone"));
 	}

@@ -67,15 +67,6 @@ public class GoogleMap {
 		m_markerClickListener = listener;
 	}
 
-	// What a user's tap on a marker does: the click listener gets it; if there is none or it returns false,
-	// the map centres on the marker (the real map also opens its info window, which this one doesn't draw).
-	public void tapMarker(Marker marker) {
-		if (m_markerClickListener != null && m_markerClickListener.onMarkerClick(marker)) {
-			return;
-		}
-		moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), m_cameraPosition.zoom));
-	}
-
 	public List<Marker> getMarkers() {
 		return new ArrayList<Marker>(m_markers);
 	}
