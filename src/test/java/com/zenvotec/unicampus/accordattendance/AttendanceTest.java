@@ -97,7 +97,7 @@ public class AttendanceTest {
 		App.pick(a, "et_class", "Class 5");
 		App.pick(a, "et_section", "A");
 		Activity mark = App.next();
-		assertTrue(App.text(mark).contains("Class 5 - A\nDate : " + Data.format("d MMM yyyy", Data.today())));
+		assertTrue(App.text(mark).contains("Class 5 - A\nBookmark\nDate : " + Data.format("d MMM yyyy", Data.today())));
 		assertEquals(Arrays.asList("1\nASHA RAO", "2\nDEV SHARMA", "3\nKAVYA NAIR", "4\nROHAN DAS"), App.items(mark, "list_attendance"));
 		App.click(mark, "DEV SHARMA");
 		App.click(mark, "ROHAN DAS");
@@ -152,7 +152,7 @@ public class AttendanceTest {
 		App.click(mark, "OK");
 		App.click(mark, "Mark");
 		a = App.next();
-		assertTrue(App.text(a).startsWith("Student Attendance\n"));
+		assertTrue(App.text(a).startsWith("Menu\nStudent Attendance\nHome\n"));
 		assertEquals(Arrays.asList("Class 5 - A", "Class 5 - B"), App.items(a, "lv_bookmark"));
 		App.click(a, "Class 5 - B");
 		mark = App.next();

@@ -112,7 +112,7 @@ public class FeeDetailsTest {
 		App.back(pay, fees);
 		String text = App.text(fees);
 		assertFalse(text, text.contains("TRANSPORT FEE"));
-		assertTrue(text, text.startsWith("Fee Details\n") && text.contains("TERM FEE 12000.0"));
+		assertTrue(text, text.startsWith("Menu\nFee Details\nHome\n") && text.contains("TERM FEE 12000.0"));
 		App.click(fees, "Payments");
 		assertTrue(App.text(fees).contains("TRANSPORT FEE\n2000.00\n" + day("today", "dd MMM yyyy") + "\nTotal Paid\n18000.0"));
 	}

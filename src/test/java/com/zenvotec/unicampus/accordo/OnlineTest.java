@@ -161,7 +161,7 @@ public class OnlineTest {
 		for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(50)) {
 			App.settle();
 			int width = ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
-			if (width != 8 || System.currentTimeMillis() > end)
+			if (width != 96 || System.currentTimeMillis() > end)
 				return width;
 		}
 	}

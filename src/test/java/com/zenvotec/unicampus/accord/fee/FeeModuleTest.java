@@ -142,7 +142,7 @@ public class FeeModuleTest {
 		assertEquals(Arrays.asList("GV2019014\nASHA RAO\n26500.00\nPay", "GV2019020\nDEV SHARMA\n12000.00\nPay",
 				"GV2019033\nROHAN DAS\n6000.00\nPay"), students);
 		App.click(fees, "ROHAN DAS");
-		assertTrue(App.text(fees).contains("PAYMENTS\nFEE DUES\nPAYMENTS\nAdmission No\nGV2019033\nName\nROHAN DAS\n"));
+		assertTrue(App.text(fees).contains("PAYMENTS\nHome\nFEE DUES\nPAYMENTS\nAdmission No\nGV2019033\nName\nROHAN DAS\n"));
 		assertTrue(App.text(fees).contains("TERM FEE:6000.00\nTerm 2\nTotal Amount"));
 	}
 
