@@ -470,6 +470,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 
 						if (mRadioButton.isChecked()) {
 
+							m_bCash = false;
 							switch (nRadioButtonID) {
 							case R.id.radio0_cash:
 								m_bCash = true;
@@ -936,7 +937,8 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 
 	/* Converts String to Date */
 	public Date convertStringToDate(String strDate) {
-		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy",
+				Locale.ENGLISH);
 		Date fromDate = null;
 
 		try {
@@ -2576,6 +2578,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 						ifEqual = true;
 					} else {
 						ifEqual = false;
+						break;
 					}
 				}
 			}
