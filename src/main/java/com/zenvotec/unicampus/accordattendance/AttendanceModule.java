@@ -682,7 +682,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
     }
 
     public Date convertStringToDate(String strDate){
-        SimpleDateFormat myFormat = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat myFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
         Date date = null;
         try {
@@ -1226,7 +1226,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
         m_lstSearchAttendance.clear();
 
         for(String strValue :m_lstAttendance){
-            if(strValue.contains(strClassName)){
+            if(strValue.startsWith(strClassName + ":")){
                 m_lstSearchAttendance.add(strValue);
             }
         }
