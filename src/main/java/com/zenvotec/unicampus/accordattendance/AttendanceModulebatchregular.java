@@ -899,7 +899,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 
     public Date convertStringToDate(String string) {
         Date d = null;
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         try {
             d = format.parse(string);
         } catch (Exception e) {
@@ -1434,7 +1434,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
                     m_strSubjectId = m_hshValues.get("SubjectId");
 
 
-                    GetDeptPeriods(m_strClassID, "1", m_strPartnerID, m_strAcademicYearID, m_strSemesterID);
+                    GetDeptPeriods(m_strClassID, m_strSectionID, m_strPartnerID, m_strAcademicYearID, m_strSemesterID);
                 }
             }
         });
