@@ -974,7 +974,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,On
   	public void LoadAttendanceList(String strSearchItem) {
   		m_lstSearchAttendance.clear();
   		for(String strAttendanceList:m_lstAttendance) {
-			if(strAttendanceList.contains(strSearchItem)){
+			if(strAttendanceList.startsWith(strSearchItem + ":")){
 					m_lstSearchAttendance.add(strAttendanceList);
 			}
 		}
