@@ -1811,7 +1811,7 @@ protected Dialog onCreateDialog(int id) {
 					m_lstMultiStudent.get(position).setCheckedStatus(1);
 				}
 				 
-				  if(m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strUserId))
+				  if(m_lstSelectedStudents != null && !m_lstSelectedStudents.contains(strUserId) && m_lstMultiStudent.get(position).getCheckedStatus() == 1)
 						m_lstSelectedStudents.add(strUserId);
 				  if(m_lstSelectedStudents.size() > 0)
 				  {
@@ -2168,6 +2168,8 @@ protected Dialog onCreateDialog(int id) {
     	 StudentObject studObj = m_lstMultiStudent.get(position);
 			if(m_lstMultiStudent.get(position).isSelected())
 			{
+			m_lstRevertStudent.clear();
+			m_lstRevertStudent.add(studObj);
 			RevertAlert("Do you want to revert all students attendance",1);
 			}
 			else
@@ -2531,7 +2533,7 @@ private void LoadDeptSubject(List<String> strValues)
 			HashMap<String,String> hshValues = m_lstDeptSubjectItems.get(m_lstDeptSubject.get(position));
 			if (hshValues != null) {
 				m_strSubjectId = hshValues.get("SubjectId");
-				GetDeptPeriods(m_strClassID,"1",m_strPartnerID,m_strAcademicYearID,m_strSemesterID);
+				GetDeptPeriods(m_strClassID,m_strSectionID,m_strPartnerID,m_strAcademicYearID,m_strSemesterID);
 			}
 		}
 	});
