@@ -692,7 +692,7 @@ public class Attendance1 extends FragmentActivity implements
 
 								datesList.put("" + strKey, hshMap);
 							}
-							if(iMonth == nFromMonth && iYear < nCurrentYear){
+							if(iMonth == nFromMonth && iYear == nFromYear){
 								LoadList(nFromDay ,-1);
 							}else if(iMonth == nToMonth && iYear == nCurrentYear){
 									LoadList(-1 , nToDay);
