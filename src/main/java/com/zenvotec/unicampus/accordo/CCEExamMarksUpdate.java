@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,7 +149,7 @@ public class CCEExamMarksUpdate extends Activity implements
                    StudentMarks studentMarks = m_LstStudentMarks.get(i);
                     if(studentMarks!=null){
                         if (NetWorkStatus.getNetWorkStatus()) {
-                            if(studentMarks.getSecuredMarks() != null && studentMarks.getSecuredMarks() > 0 && studentMarks.isChanged()) {
+                            if(studentMarks.getSecuredMarks() != null && studentMarks.getSecuredMarks() >= 0 && studentMarks.isChanged()) {
                                 HashMap<String, String> hashMap = new HashMap<String, String>();
                                 hashMap.put("studentUserId", studentMarks.getUserId());
                                 hashMap.put("classId", m_strClassId);
@@ -159,7 +160,7 @@ public class CCEExamMarksUpdate extends Activity implements
                                 hashMap.put("maxMarks", String.valueOf(m_fMaxMarks));
                                 hashMap.put("PartnerID", m_strPartnerID);
                                 hashMap.put("AcademicYearID", m_strAcademicYearID);
-                                hashMap.put("facultyUserId", "demo_faculty");
+                                hashMap.put("facultyUserId", m_strUserName);
                                 String[] strParams = {"10",
                                         m_appSettings
                                                 .getAppSetting("SettingURL") + "updateExamMarks/?", hashMap.toString()};
@@ -349,7 +350,7 @@ public class CCEExamMarksUpdate extends Activity implements
                                     studentMarks.setName(jsonRowObject.getString("Student Name"));
                                     studentMarks.setMaxMarks(m_fMaxMarks);
                                     studentMarks.setIsChanged(false);
-                                    String marks = jsonRowObject.getString(m_strSubjectId + "_Max Marks (" + String.format("%.2f", m_fMaxMarks) +")");
+                                    String marks = jsonRowObject.getString(m_strSubjectId + "_Max Marks (" + String.format(Locale.US, "%.2f", m_fMaxMarks) +")");
                                     if (marks != null && !marks.equalsIgnoreCase("")) {
                                     	studentMarks.setSecuredMarks(Double.parseDouble(marks));
                                     } else {
@@ -562,7 +563,7 @@ public class CCEExamMarksUpdate extends Activity implements
 
                 if (NetWorkStatus.getNetWorkStatus()) {
                     HashMap<String, String> hashMap = new HashMap<String, String>();
-                    hashMap.put("facultyUserId", "demo_faculty");
+                    hashMap.put("facultyUserId", m_strUserName);
                     hashMap.put("facultyType", "3");
                     hashMap.put("classId", m_strClassId);
                     hashMap.put("sectionId", m_strSectionId);

@@ -268,17 +268,19 @@ public class ExamsTest {
 		assertEquals("Max Marks:80.00", ((TextView) App.view(a, "text_max_marks")).getText().toString());
 		assertEquals("71.0", marks(a, 0).getHint().toString());
 		assertEquals("0.0", marks(a, 3).getHint().toString());
+		marks(a, 0).setText("0");
 		marks(a, 1).setText("62");
 		marks(a, 3).setText("48");
 		App.click(a, "Save");
 		assertEquals("Marks Updated Successfully", ok(((CCEExamMarksUpdate) a).m_AlertDialog));
 		assertTrue(a.isFinishing());
+		assertEquals("0", Data.where("examMarks", "UserId", "GV13101").get(2).getJSONObject("Marks").getString("SCI"));
 		assertEquals("62", Data.where("examMarks", "UserId", "GV13102").get(0).getJSONObject("Marks").getString("SCI"));
 		assertEquals("{\"SCI\":\"48\"}", String.valueOf(Data.where("examMarks", "UserId", "GV13104").get(0).get("Marks")));
 		a = teacherOpens(CCEExamMarksUpdate.class);
 		App.pick(a, "auto_exam", "SA1");
 		App.pick(a, "auto_subjects", "Science");
-		assertEquals(Arrays.asList("71.0", "62.0", "75.0", "48.0"), Arrays.asList(marks(a, 0).getHint().toString(),
+		assertEquals(Arrays.asList("0.0", "62.0", "75.0", "48.0"), Arrays.asList(marks(a, 0).getHint().toString(),
 				marks(a, 1).getHint().toString(), marks(a, 2).getHint().toString(), marks(a, 3).getHint().toString()));
 	}
 
