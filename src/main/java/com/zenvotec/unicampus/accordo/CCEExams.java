@@ -181,7 +181,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener
 		{
 			try 
 			{
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String s = m_appSettings.convertStandardJSONString(task.get().toString());
 
 				if (s == null || s.equalsIgnoreCase(""))
