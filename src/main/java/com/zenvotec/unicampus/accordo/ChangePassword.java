@@ -204,6 +204,9 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 			@Override
 			public void onClick(View v)
 			{
+				m_str_OldPassword=m_et_OldPassword.getText().toString();
+				m_str_NewPassword=m_et_NewPassword.getText().toString();
+				m_bIsPwdMatched=m_str_NewPassword.equals(m_et_ConfirmPassword.getText().toString());
 				if(m_bIsPwdMatched==true)
 				{
 					if(NetWorkStatus.getNetWorkStatus())
@@ -467,7 +470,7 @@ public class ChangePassword extends Activity implements ITaskCompleteListener
 				}
 				else
 				{	
-					int P_nCase = m_task.m_nCase;
+					int P_nCase = ((KYCTask) currentTask).m_nCase;
 					boolean P_result=m_appSettings.isJSONValid(P_strResult);
 					if (P_result)					
 				{

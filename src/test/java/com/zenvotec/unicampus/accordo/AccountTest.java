@@ -68,6 +68,17 @@ public class AccountTest {
 		assertTrue(App.text(change).contains("Old password is incorrect"));
 		assertFalse(change.isFinishing());
 		assertEquals(secured("asha@456"), Data.user("GV13101").getString("SecuredPassword"));
+		// the old password corrected after the new ones were typed
+		change = App.start(new Intent(home, ChangePassword.class));
+		App.type(change, "et_oldpass", "asha@123");
+		App.touch(change, "et_newpass");
+		App.type(change, "et_newpass", "asha@789");
+		App.touch(change, "et_confirmpass");
+		App.type(change, "et_confirmpass", "asha@789");
+		App.type(change, "et_oldpass", "asha@456");
+		App.click(change, "Submit");
+		assertEquals("Password changed successfully", App.toast());
+		assertEquals(secured("asha@789"), Data.user("GV13101").getString("SecuredPassword"));
 	}
 
 	@Test
