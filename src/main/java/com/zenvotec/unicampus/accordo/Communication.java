@@ -547,6 +547,7 @@ public class Communication extends Activity implements
 						
 						break;
 					case R.id.rb_batches:
+						rdbSendTo = -1;
 						ll_batches.setVisibility(View.VISIBLE);
 						break;
 
