@@ -200,7 +200,7 @@ public class ConfirmPassword  extends Activity implements ITaskCompleteListener 
 					
 				} else {
 					
-					int nRequestCase = m_task.m_nCase;
+					int nRequestCase = ((KYCTask) task).m_nCase;
 					if (m_appSettings.isJSONValid(result)) {
 						JSONObject jsonObj = new JSONObject(result);
 							
