@@ -622,7 +622,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				return false;
 			} else {
 				ExitAlert(m_strResExit, 1);
-				return super.onKeyDown(keyCode, event);
+				return true;
 			}
 		}
 		return false;
@@ -962,12 +962,17 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 						}
 						
 					} else {
-						if (nCase != 3)
-							m_alert.showAlert("Alert", strResult);
+						m_alert.showAlert("Alert", strResult);
+						if (nCase == 3)
+							initialize();
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (m_task != null && m_task.m_nCase == 3) {
+					m_alert.showAlert("Alert", "Server Problem");
+					initialize();
+				}
 			}
 		}
 	}
