@@ -174,6 +174,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 	  if (keyCode == KeyEvent.KEYCODE_BACK) 
 	  {
 		  m_alert.LogoutAlert(getString(R.string.title_discard_trip), 0);
+		  return true;
 	  }
 	  return super.onKeyDown(keyCode, event);
 }
