@@ -84,6 +84,7 @@ public class Events extends Activity implements ITaskCompleteListener{
 
         m_alert = new AlertClass(this);
         m_appSettings = new AppSettings(this);
+        imageLoader = new ImageLoader(getApplicationContext());
         m_strURL = m_appSettings.getAppSetting("SettingURL");
         m_strPartnerID = m_appSettings.getAppSetting("PartnerID");
         m_strAcademicYearID = m_appSettings.getAppSetting("AcademicYearID");
