@@ -492,6 +492,8 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
                         } else if (nCase == 6) {
                         	
                         	m_bPayment = true;
+                        	m_nTotalPaidAmt = 0;
+                        	m_lvPayments.removeAllViews();
 
                             JSONArray jArr = jobj.getJSONArray("Table1");
                             
@@ -668,6 +670,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 			  dEnteredAmount = 0;
 			  amount = "";
 			  nTotalAmount = 0;
+			  hmap.clear();
 			  if(m_appSettings.getAppSetting("PARTIAL_FEE_PAYMENTS_PRIVILEGE").equalsIgnoreCase("true")){
 				  checkboxpayment(jArr,list);
 				  }else{
@@ -837,7 +840,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 							if (amount != null && !amount.equalsIgnoreCase("")) {
 
 								nTotalAmount += Double.parseDouble(amount);
-								String fine_amt = m_total_fineamount.replaceAll("\\.0$", "");
+								String fine_amt = getfineAmount(obj).replaceAll("\\.0$", "");
 								Feeheadidueidpayingamount += obj
 										.getString("HeadID") + "-" + obj
 										.getString("FeeDueID") + "-"+amount
@@ -883,6 +886,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 
 	    if(requestCode==10)
 	    {
+	    	m_bPayment = false;
 	    	LoadFeeDueDetailsByAdmNo();
 
 		}
@@ -922,9 +926,9 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 		if (ll_list != null && lst_data != null) {
 			if (lst_data.length() > 0) {		
 
-				for (int i = 0; i < ll_list.getChildCount(); i++) {
+				for (int i = 0; i < lst_data.length(); i++) {
 					JSONObject obj = lst_data.getJSONObject(i);
-					View view = ll_list.getChildAt(i);
+					View view = ll_list.findViewWithTag(i);
 					if (view != null) {
 
 						EditText ed_amountPaid = (EditText) view
@@ -965,6 +969,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 								
 								} catch (Exception e) {
 									e.printStackTrace();
+									tag_amount = "";
 								}
 							 
 						String amt_fine = getfineAmount(obj1);

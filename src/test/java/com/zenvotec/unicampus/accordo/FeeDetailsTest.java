@@ -48,7 +48,7 @@ public class FeeDetailsTest {
 
 	/** The amount field of a due row (the code gives it the row's index as its id). */
 	private static EditText amount(Activity fees, int row) {
-		return (EditText) ((ViewGroup) App.view(fees, "due_listView")).getChildAt(row).findViewById(row);
+		return (EditText) App.view(fees, "due_listView").findViewById(row);
 	}
 
 	private static void tick(Activity fees, int row, boolean on) {
@@ -136,6 +136,13 @@ public class FeeDetailsTest {
 		assertEquals("", amount(fees, 0).getText().toString());
 		amount(fees, 1).setText("0");
 		assertEquals("Amount should not be Zero", App.toast());
+		amount(fees, 0).setText("1500");
+		amount(fees, 2).setText("500");
+		assertTrue(App.text(fees).contains("Pay online 2000.0"));
+
+		// a first due of tuition is followed by a spacer row
+		Data.find("feeHeads", "HeadID", "22").put("HeadName", "TUITION FEE");
+		fees = open();
 		amount(fees, 0).setText("1500");
 		amount(fees, 2).setText("500");
 		assertTrue(App.text(fees).contains("Pay online 2000.0"));
