@@ -418,6 +418,8 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 						if (m_lstValues.size()>0) {
 							m_Adapter = new ListAdapter();
 							m_lvFeedback.setAdapter(m_Adapter);
+						} else if (m_Adapter != null) {
+							m_Adapter.notifyDataSetChanged();
 						}
 						
 					}
