@@ -130,7 +130,7 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
 	// Extracts the request id and OTP from the received SMS text
 	public void ReceiveMessage(String addr, String fnlmsg) {
 		int nRequestStartIndex = fnlmsg.lastIndexOf("Request ID is");
-		int nRequestEndIndex = fnlmsg.indexOf("and");
+		int nRequestEndIndex = fnlmsg.indexOf("and", nRequestStartIndex + 13);
 		int nPWDStartIndex = fnlmsg.lastIndexOf("Password is");
 		int nPWDEndIndex = fnlmsg.indexOf(".Please");
 		if (nRequestStartIndex != -1 && nRequestEndIndex != -1
