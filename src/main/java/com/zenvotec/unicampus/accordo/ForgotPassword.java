@@ -294,7 +294,7 @@ public class ForgotPassword extends Activity implements ITaskCompleteListener {
 	    		}
 	    		else
 	    		{
-	    			int nCase = m_task.m_nCase;
+	    			int nCase = ((KYCTask) task).m_nCase;
 			    	if(m_appSettings.isJSONValid(strReult)){
 			    		JSONObject json = new JSONObject(strReult);
 	    				if(nCase==16){
