@@ -82,6 +82,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "Received deleted messages notification");
 		String message = getString(R.string.gcm_deleted, total);
 		CommonUtilities.displayMessage(context, message);
+		m_appSettings = new AppSettings(context);
+		m_DbHandler = new DBHandler(GCMIntentService.this);
 		// notifies user
 		new CreateNotification().execute(message);
 	}
