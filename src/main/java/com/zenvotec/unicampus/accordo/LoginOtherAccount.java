@@ -166,6 +166,8 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		Intent inLogin = new Intent(LoginOtherAccount.this, SingleLogin.class);
 		startActivity(inLogin);
 		finish();
