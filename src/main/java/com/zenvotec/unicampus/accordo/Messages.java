@@ -36,6 +36,7 @@ import com.zenvotec.unicampus.shared.MessagesRow;
 import com.zenvotec.unicampus.shared.TaskBase;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -405,8 +406,7 @@ public class Messages extends Activity implements ITaskCompleteListener
 			public void onItemClick(AdapterView<?> adapterview, View view,int position, long id)
 			{
 				// Mark the notification as read
-				TextView notification = (TextView)view.findViewById(R.id.tv_notification);
-				String vNotification = notification.getText().toString();
+				String vNotification = ((NotificationRow) adapterview.getItemAtPosition(position)).getStrNotification();
 				m_NotfEditor.putBoolean(vNotification, false);
 				m_NotfEditor.commit();
 
@@ -851,6 +851,12 @@ public class Messages extends Activity implements ITaskCompleteListener
 			        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			        {
 			            Toast.makeText(Messages.this, lstMessages.get(position).getBody(), 200).show();
+			            m_MsgEditor.putBoolean(lstMessages.get(position).getBody(), false);
+			            m_MsgEditor.commit();
+			            if(m_messageAdapter != null)
+			            {
+			            	m_messageAdapter.notifyDataSetChanged();
+			            }
 			        }
 			    });
 			}
@@ -870,7 +876,15 @@ public class Messages extends Activity implements ITaskCompleteListener
 		@Override
 		public int compare(MessagesRow object1, MessagesRow object2)
 		{
-			return object1.getDate().compareTo(object2.getDate());
+			try
+			{
+				DateFormat formatter = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
+				return formatter.parse(object1.getDate()).compareTo(formatter.parse(object2.getDate()));
+			}
+			catch (ParseException e)
+			{
+				return object1.getDate().compareTo(object2.getDate());
+			}
 		}
 	}
 }
