@@ -101,7 +101,7 @@ public class OnlineClassCustomAdapter extends BaseAdapter{
         String stime = arrayList.get(position).getEventStartTime();
         String endtime = arrayList.get(position).getEventEndTime();
         Log.d("start_stop_AP",stime+endtime);
-        SimpleDateFormat simpleDateFormat= new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat simpleDateFormat= new SimpleDateFormat("hh:mm a", Locale.US);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String hour24 = "";
         String stopServiceTime = "";
@@ -120,10 +120,11 @@ public class OnlineClassCustomAdapter extends BaseAdapter{
 
         } catch (ParseException e) {
             e.printStackTrace();
+            current = null;
         }
 
         // Buttons are only active while the class is running
-        if(current.compareTo(startime) >= 0 && current.compareTo(stoptime) <= 0) {
+        if(current != null && current.compareTo(startime) >= 0 && current.compareTo(stoptime) <= 0) {
 
             joinclass.setEnabled(true);
             takeAttendanceBtn.setEnabled(true);
