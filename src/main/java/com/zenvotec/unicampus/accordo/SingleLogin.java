@@ -356,7 +356,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
     public void ReceiveMessage(String strMobileNo,String strMessage)
 	{
     	int nIndex = strMessage.lastIndexOf("Request ID is");
-    	int nSecond = strMessage.indexOf("and");
+    	int nSecond = strMessage.indexOf("and", nIndex);
     	int nOtpIndex = strMessage.lastIndexOf("Password is");
     	int nOtpLastIndex = strMessage.indexOf(".Please");
     	if(nIndex != -1 && nSecond != -1 && nOtpIndex != -1 && nOtpLastIndex != -1)
@@ -628,6 +628,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			m_alert.LogoutAlert(getString(R.string.common_alert_quit), 0);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -759,7 +760,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
 				int nCase = m_task.m_nCase;
 				String strResponse = task.get().toString();
 				strResponse = m_appSettings.convertStandardJSONString(strResponse);
-				if(strResponse.equalsIgnoreCase(null)&&strResponse.equalsIgnoreCase(""))
+				if(strResponse == null || strResponse.equalsIgnoreCase(""))
 				{
 					String strMobile = m_appSettings.getAppSetting("MOBILE_NO");
 					m_strMobileNo = m_et_Username.getText().toString();
@@ -818,7 +819,8 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
 										{
 											m_nModule = 11;
 											m_appSettings.setAppSetting("MODULE", "11");
-											m_appSettings.setAppSetting("ismainbranch", strArr[5]);
+											if (strArr.length > 5)
+												m_appSettings.setAppSetting("ismainbranch", strArr[5]);
 										}
 										m_appSettings.setAppSetting("APP_VERSION", String.valueOf(nAppVersion));
 										m_appSettings.setAppSetting("FORCE_UPDATE", m_strIsForceUpdate);
