@@ -130,6 +130,10 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 			
 			@Override
 			public void onClick(View v) {
+				if (m_hshSectionMap==null || m_hshSectionMap.get("UserID")==null || strName.equals("")) {
+					m_alert.ShowToast("Please select a student");
+					return;
+				}
 				show_UploadChooser();
 			}
 		});
@@ -481,8 +485,11 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 							            String value = jsonobject.getString(key);
 							            m_hshNames.put(key, value);
 							        } 
-									m_lstNames.add(jsonobject.getString("StudentName"));
-									m_lstNameAllItems.put(jsonobject.getString("StudentName"), m_hshNames);
+									String strStudentName=jsonobject.getString("StudentName");
+									if (m_lstNameAllItems.containsKey(strStudentName))
+										strStudentName=strStudentName+" ("+m_hshNames.get("UserID")+")";
+									m_lstNames.add(strStudentName);
+									m_lstNameAllItems.put(strStudentName, m_hshNames);
 								}
 								spinnerNamesValues();
 								
