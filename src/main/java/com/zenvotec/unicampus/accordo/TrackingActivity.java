@@ -345,7 +345,7 @@ public class TrackingActivity extends Activity implements LocationListener, ITas
     public void onLocationChanged(Location location) {
         latti = location.getLatitude();
         longi = location.getLongitude();
-        if (!is_location_loaded) {
+        if (!is_location_loaded && mMap != null) {
             is_location_loaded = true;
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                     new LatLng(location.getLatitude(), location.getLongitude()
@@ -372,6 +372,12 @@ public class TrackingActivity extends Activity implements LocationListener, ITas
             mDrawerGarment.closeDrawer();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     public void getUserModules() {
