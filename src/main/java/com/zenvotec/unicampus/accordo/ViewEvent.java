@@ -125,7 +125,7 @@ public class ViewEvent extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				if(NetWorkStatus.getNetWorkStatus()){
+				if(m_lstImages!=null && NetWorkStatus.getNetWorkStatus()){
 					showGalleryPopup(m_lstImages, 0);
 				}else
 					m_alert.ShowToast("Loading Images Failed!!!"); // show alert_message
@@ -601,6 +601,7 @@ public class ViewEvent extends Activity {
 					Log.d("Unicampus", "Image Saved in Internal Storage...");
 				else
 					Log.d("Unicampus", "Image Saved in SDCard...");
+				return 1;
 			}
 			  catch (IOException e) { e.printStackTrace(); }
 			  catch (Exception e) { e.printStackTrace();  }
@@ -610,6 +611,14 @@ public class ViewEvent extends Activity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			if(result==null){
+				mBuilder.setContentTitle("Failed");
+				mBuilder.setContentText("Download failed");
+				mBuilder.setProgress(0, 0, false);
+				mNotifyManager.notify(id, mBuilder.build());
+				m_alert.ShowToast("Image Download Failed");
+				return;
+			}
 			mBuilder.setContentTitle("Done");
 	        mBuilder.setContentText("Download complete");
 	        mBuilder.setProgress(100, 100, false);
