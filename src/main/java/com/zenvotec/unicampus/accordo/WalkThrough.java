@@ -239,9 +239,12 @@ public class WalkThrough extends FragmentActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		this.finish();
-		// End current activity
-		overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+		{
+			this.finish();
+			// End current activity
+			overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
