@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -464,6 +465,12 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 					datePickerDialog.getDatePicker().setMinDate(minDate);
 					datePickerDialog.getDatePicker().setMaxDate(maxDate);
 					m_et_ChequeDate.setEnabled(false);
+					datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						@Override
+						public void onDismiss(DialogInterface dialog) {
+							m_et_ChequeDate.setEnabled(true);
+						}
+					});
 					datePickerDialog.show();
 				return false;
 			}
@@ -478,7 +485,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 	}
 
 	public Date convertStringToDate(String date) {
-		DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+		DateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		Date startDate;
 		try {
 			startDate = dateFormat.parse(date);
