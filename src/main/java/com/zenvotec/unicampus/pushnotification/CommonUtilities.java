@@ -11,6 +11,7 @@ public final class CommonUtilities {
 	// sends the message to the screens listening for DISPLAY_MESSAGE_ACTION
 	public static void displayMessage(Context context, String message) {
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("message", message);
 		context.sendBroadcast(intent);
 	}
