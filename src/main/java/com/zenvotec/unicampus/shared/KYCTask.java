@@ -54,7 +54,7 @@ public class KYCTask extends TaskBase<String, Object> {
 			HashMap<String, String> actualArg = new HashMap<String, String>();
 
 			for (String arg : newArg) {
-				String[] reqArg = arg.split("=");
+				String[] reqArg = arg.split("=", -1);
 				actualArg.put(reqArg[0].trim(), reqArg[1].trim());
 			}
 
