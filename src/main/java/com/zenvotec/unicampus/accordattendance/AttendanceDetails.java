@@ -343,7 +343,7 @@ public class AttendanceDetails extends Activity implements ITaskCompleteListener
 			ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) task).m_nCase;
 				
 				String m_strJson = m_appSettings.convertStandardJSONString(task.get().toString());
 				

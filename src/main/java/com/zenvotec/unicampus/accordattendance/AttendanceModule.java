@@ -758,7 +758,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
             return;
         } else {
             try {
-                int nCase = m_task.m_nCase;
+                int nCase = ((KYCTask) task).m_nCase;
                 String strResponse = task.get().toString();
                 strResponse = m_appSettings.convertStandardJSONString(strResponse);
                 if (strResponse.equalsIgnoreCase(null) && strResponse.equalsIgnoreCase("")) {

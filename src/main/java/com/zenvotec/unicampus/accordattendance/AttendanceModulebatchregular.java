@@ -1024,7 +1024,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 
             try {
 
-                int nCase = m_task.m_nCase;
+                int nCase = ((KYCTask) task).m_nCase;
                 String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
                 if (strResult.equalsIgnoreCase(null) && strResult.equalsIgnoreCase("")) {
                     m_alert.showAlert("Alert", "Server Problem");

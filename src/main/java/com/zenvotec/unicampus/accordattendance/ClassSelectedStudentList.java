@@ -70,7 +70,7 @@ public class ClassSelectedStudentList extends Activity implements ITaskCompleteL
         } else
         {
             try {
-                int m_nCase = m_task.m_nCase;
+                int m_nCase = ((KYCTask) task).m_nCase;
                 String strResponse = m_appSettings.convertStandardJSONString(task.get().toString());
                 if ((!strResponse.equalsIgnoreCase(null) || !strResponse.equalsIgnoreCase("")) && m_appSettings.isJSONValid(strResponse)) {
                     JSONObject jObj = new JSONObject(strResponse);

@@ -656,7 +656,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,On
 			ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strData = task.get().toString();
 				strData = m_appSettings.convertStandardJSONString(strData);
 				

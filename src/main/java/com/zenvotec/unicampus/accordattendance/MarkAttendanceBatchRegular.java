@@ -1010,7 +1010,7 @@ protected Dialog onCreateDialog(int id) {
 				ShowToast(getString(R.string.task_cancelled));
 			} else {
 
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) TaskRef).m_nCase;
 				Object obj = TaskRef.get();
 				String strresp = obj.toString();
 				strresp = m_appSettings.convertStandardJSONString(strresp);

@@ -645,7 +645,7 @@ public class Attendance1 extends FragmentActivity implements
 				JSONArray jPayslips;
 				JSONObject jObj, Jobject;
 				
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				m_hshHolidaysMap = new HashMap<String, String>();
 				String strResult = m_appSettings.convertStandardJSONString(task
 						.get().toString());

@@ -208,7 +208,7 @@ public class CCEExamMarksUpdate extends Activity implements
 			ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResponse = m_appSettings.convertStandardJSONString(task.get().toString());
 				if (strResponse == null || strResponse.equalsIgnoreCase("")) {
 					m_alert.showAlert("Alert", "Server Problem");

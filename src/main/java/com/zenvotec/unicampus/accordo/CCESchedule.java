@@ -689,7 +689,7 @@ public class CCESchedule extends Activity implements ITaskCompleteListener
 		{
 			try 
 			{
-				int nPosition = m_task.m_nCase;
+				int nPosition = ((KYCTask) task).m_nCase;
 
 				String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 

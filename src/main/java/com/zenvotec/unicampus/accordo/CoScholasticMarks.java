@@ -258,7 +258,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 			ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int nCaseId = m_task.m_nCase;
+				int nCaseId = ((KYCTask) task).m_nCase;
 				
 				result = task.get();
 				

@@ -911,7 +911,7 @@ public class Communication extends Activity implements
 			JSONObject jsObject;
 			try {
 
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) task).m_nCase;
 				String response =m_appSettings.convertStandardJSONString(task.get().toString());
 				
 				if(m_nCase==5){

@@ -747,7 +747,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 		} else {
 			JSONObject objJSON;
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResult = m_appSettings.convertStandardJSONString(task
 						.get().toString());
 				if (strResult.equalsIgnoreCase(null)
@@ -969,7 +969,7 @@ public class Dashboard extends Activity implements ITaskCompleteListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (m_task != null && m_task.m_nCase == 3) {
+				if (((KYCTask) task).m_nCase == 3) {
 					m_alert.showAlert("Alert", "Server Problem");
 					initialize();
 				}

@@ -272,7 +272,7 @@ public void onTaskComplete(TaskBase<?, ?> completedTask)
 	{
 		try 
 		{
-			int m_nCase = m_task.m_nCase;
+			int m_nCase = ((KYCTask) completedTask).m_nCase;
 			String strResponse = m_appSettings.convertStandardJSONString(completedTask.get().toString());
 			{
 				if ((strResponse == null) || (strResponse.equalsIgnoreCase(""))) 

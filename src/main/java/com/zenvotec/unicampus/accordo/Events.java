@@ -332,7 +332,7 @@ public class Events extends Activity implements ITaskCompleteListener{
             return;
         } else {
             try {
-                int nCase = m_task.m_nCase;
+                int nCase = ((KYCTask) task).m_nCase;
                 String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
 
                 if ((strResult.equalsIgnoreCase(null) || strResult.equalsIgnoreCase(""))) {

@@ -451,7 +451,7 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 
             try {
 
-                int nCase = m_task.m_nCase;
+                int nCase = ((KYCTask) task).m_nCase;
                 String sResult = task.get().toString();
                 sResult = m_appSettings.convertStandardJSONString(sResult);
                 if (sResult.equalsIgnoreCase(null) || sResult.equalsIgnoreCase("")) {

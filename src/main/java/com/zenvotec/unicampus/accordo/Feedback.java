@@ -390,7 +390,7 @@ public class Feedback extends Activity implements ITaskCompleteListener {
 		} else {
 			try {
 				b_RecordsFetched = false;
-				nSelectCase = m_task.m_nCase;
+				nSelectCase = ((KYCTask) task).m_nCase;
 				m_lstValues.clear();
 				strData = "" + task.get().toString();
 				strData = m_appSettings.convertStandardJSONString(strData);

@@ -205,7 +205,7 @@ public class FirsttimePassword extends Activity implements ITaskCompleteListener
 		} else {
 
 			try {
-				int nResultCase = m_task.m_nCase;
+				int nResultCase = ((KYCTask) task).m_nCase;
 				String strJson = m_appSettings
 						.convertStandardJSONString(task.get().toString());
 				if (strJson == null

@@ -200,7 +200,7 @@ public class ForgotPass extends Activity implements ITaskCompleteListener {
 							"Server Problem");
 
 				} else {
-					int nResultCase = m_task.m_nCase;
+					int nResultCase = ((KYCTask) task).m_nCase;
 					if (m_appSettings.isJSONValid(strJson)) {
 						JSONObject jsonrootobject = new JSONObject(strJson);
 						if (m_hshAllItems != null) {

@@ -376,7 +376,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 			try {
 
 				b_RecordsFetched = false;
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				strResult = task.get().toString();
 				strResult = m_appSettings.convertStandardJSONString(strResult);
 

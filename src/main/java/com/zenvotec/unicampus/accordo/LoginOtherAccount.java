@@ -181,7 +181,7 @@ public class LoginOtherAccount extends Activity implements ITaskCompleteListener
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) base).m_nCase;
 				String strResponseContents = base.get().toString();
 				strResponseContents = m_appSettings.convertStandardJSONString(strResponseContents);
 				if (strResponseContents.equalsIgnoreCase(null) || strResponseContents.equalsIgnoreCase("")) {

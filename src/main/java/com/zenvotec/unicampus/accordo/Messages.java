@@ -557,7 +557,7 @@ public class Messages extends Activity implements ITaskCompleteListener
 		{
 			try
 			{
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) task).m_nCase;
 				resJSON = task.get().toString();
 				resJSON = appsettings.convertStandardJSONString(resJSON);
 

@@ -483,7 +483,7 @@ public class OnlineClasses extends Activity implements ITaskCompleteListener,Ada
         } else {
             try {
 
-                int nCase = m_task.m_nCase;
+                int nCase = ((KYCTask) task).m_nCase;
                 String strRes = task.get().toString();
                 strRes = m_appSettings.convertStandardJSONString(strRes);
                 if (strRes == null || strRes.equalsIgnoreCase("")) {

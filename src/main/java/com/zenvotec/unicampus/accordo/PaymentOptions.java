@@ -469,7 +469,7 @@ public class PaymentOptions extends Activity implements ITaskCompleteListener {
         } else {
             String responseText = "";
             try {
-                int nType = m_task.m_nCase;
+                int nType = ((KYCTask) _task).m_nCase;
                 responseText = _task.get().toString();
                 responseText=m_appSettings.convertStandardJSONString(responseText);
                 AuditLog.AuditLogWriter(m_appSettings.getAppSetting("USERNAME"), "", "Payment options", responseText);

@@ -328,7 +328,7 @@ public class Profile extends Activity implements ITaskCompleteListener {
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) task).m_nCase;
 
 				String strResult = task.get().toString();
 				strResult = m_appSettings.convertStandardJSONString(strResult);

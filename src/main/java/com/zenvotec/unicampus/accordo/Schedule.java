@@ -574,7 +574,7 @@ public class Schedule extends Activity implements ITaskCompleteListener{
             m_alert.ShowToast(getString(R.string.task_cancelled));
         } else {
             try {
-                int nCse = m_task.m_nCase;
+                int nCse = ((KYCTask) task).m_nCase;
                 String responseCode = task.get().toString();
                 responseCode = m_appSettings.convertStandardJSONString(responseCode);
                 if( responseCode == null || responseCode.equalsIgnoreCase("")) {

@@ -757,7 +757,7 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
 		{
 			try 
 			{
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				String strResponse = task.get().toString();
 				strResponse = m_appSettings.convertStandardJSONString(strResponse);
 				if(strResponse == null || strResponse.equalsIgnoreCase(""))

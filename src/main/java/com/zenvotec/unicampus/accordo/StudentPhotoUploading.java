@@ -387,7 +387,7 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		}else{
 			
 			try {
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) task).m_nCase;
 				final String m_strData = m_appSettings.convertStandardJSONString(task.get().toString());
 
 				if (m_strData != null && !m_strData.equalsIgnoreCase("")) {

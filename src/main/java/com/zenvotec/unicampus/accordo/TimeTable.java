@@ -406,7 +406,7 @@ public class TimeTable extends Activity implements  ITaskCompleteListener
 			m_alert.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 				b_RecordsFetched=false;
 				String strResponse = task.get().toString();
 				strResponse = m_appSettings.convertStandardJSONString(strResponse);

@@ -483,7 +483,7 @@ public class TrackingActivity extends Activity implements LocationListener, ITas
             m_alert.ShowToast(getString(R.string.task_cancelled));
         else {
             try {
-                int m_nCase = m_task.m_nCase;
+                int m_nCase = ((KYCTask) task).m_nCase;
                 String data = task.get().toString();
                 data = m_appSettings.convertStandardJSONString(data);
                 JSONArray m_JsonArray;

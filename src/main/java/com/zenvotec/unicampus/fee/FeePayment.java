@@ -604,7 +604,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 			ShowToast(getString(R.string.task_cancelled));
 		else {
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) result).m_nCase;
 				Object obj = result.get();
 				JSONObject json = null;
 				String str_JSON = m_appSettings

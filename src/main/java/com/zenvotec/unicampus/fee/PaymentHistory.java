@@ -223,7 +223,7 @@ public class PaymentHistory extends Activity implements ITaskCompleteListener {
 			this.ShowToast(getString(R.string.task_cancelled));
 		} else {
 			try {
-				int m_nCase = m_task.m_nCase;
+				int m_nCase = ((KYCTask) task).m_nCase;
 				String strResult = task.get().toString();
 				strResult = m_appSettings.convertStandardJSONString(strResult);
 

@@ -1605,7 +1605,7 @@ public class FeeModule extends Activity implements ITaskCompleteListener {
 		} else {
 
 			try {
-				int nCase = m_task.m_nCase;
+				int nCase = ((KYCTask) task).m_nCase;
 
 				String strResponse = m_appSettings
 						.convertStandardJSONString(task.get().toString());
