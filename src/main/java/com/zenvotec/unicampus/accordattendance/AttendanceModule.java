@@ -761,7 +761,7 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
                 int nCase = ((KYCTask) task).m_nCase;
                 String strResponse = task.get().toString();
                 strResponse = m_appSettings.convertStandardJSONString(strResponse);
-                if (strResponse.equalsIgnoreCase(null) && strResponse.equalsIgnoreCase("")) {
+                if (strResponse.equalsIgnoreCase(null) || strResponse.equalsIgnoreCase("")) {
                     m_alert.showAlert("Alert", "Server Problem");
                 } else {
 

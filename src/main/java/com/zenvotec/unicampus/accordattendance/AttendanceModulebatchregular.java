@@ -1026,7 +1026,7 @@ public class AttendanceModulebatchregular extends Activity implements ITaskCompl
 
                 int nCase = ((KYCTask) task).m_nCase;
                 String strResult = m_appSettings.convertStandardJSONString(task.get().toString());
-                if (strResult.equalsIgnoreCase(null) && strResult.equalsIgnoreCase("")) {
+                if (strResult.equalsIgnoreCase(null) || strResult.equalsIgnoreCase("")) {
                     m_alert.showAlert("Alert", "Server Problem");
                 } else if (m_appSettings.isJSONValid(strResult)) {
 

@@ -660,7 +660,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,On
 				String strData = task.get().toString();
 				strData = m_appSettings.convertStandardJSONString(strData);
 				
-				if (strData.equalsIgnoreCase(null) && strData.equalsIgnoreCase("")) {
+				if (strData.equalsIgnoreCase(null) || strData.equalsIgnoreCase("")) {
 					m_alert.showAlert("Alert", "Server Problem");
 				} else {
 					boolean bValid = m_appSettings.isJSONValid(strData);

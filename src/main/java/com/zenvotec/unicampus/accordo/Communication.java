@@ -930,7 +930,7 @@ public class Communication extends Activity implements
 					dlg.dismiss();
 				}
 				System.out.println("RESPONSE "+response);
-				if (response.equalsIgnoreCase(null)&& response.equalsIgnoreCase("")) {
+				if (response.equalsIgnoreCase(null)|| response.equalsIgnoreCase("")) {
 					new AlertClass(Communication.this).showAlert("",getString(R.string.txt_server_problem));
 				} else if (m_appSettings.isJSONValid(response)) {
 					jsObject = new JSONObject(response);
@@ -1269,7 +1269,7 @@ public class Communication extends Activity implements
 		
 		response =m_appSettings.convertStandardJSONString(response);
 		
-		if (response.equalsIgnoreCase(null)&& response.equalsIgnoreCase("")) {
+		if (response.equalsIgnoreCase(null)|| response.equalsIgnoreCase("")) {
 			new AlertClass(Communication.this).showAlert("",getString(R.string.txt_server_problem));
 		} else if (m_appSettings.isJSONValid(response)) {
 			jsObject = new JSONObject(response);
