@@ -133,7 +133,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,On
 		m_TypeFace=Typeface.createFromAsset(getAssets(),"fonts/Roboto-Light_1.ttf");
 		initialize();
 
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		m_appSettings = new AppSettings(MarkAttendance.this);
 		m_alert=new AlertClass(MarkAttendance.this);
 		

@@ -178,7 +178,7 @@ public class MarkAttendanceBatchRegular extends Activity implements
 		ctx = this;
 		initialize();
 		
-		formatter = new SimpleDateFormat("dd MMM yyyy");
+		formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 		// initialize objects
 		m_appSettings = new AppSettings(this);

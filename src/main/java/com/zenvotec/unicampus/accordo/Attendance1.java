@@ -35,6 +35,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -486,7 +487,7 @@ public class Attendance1 extends FragmentActivity implements
 		SimpleDateFormat dateFormat = null;
 
 		try {
-			dateFormat = new SimpleDateFormat("dd MMM yyyy");
+			dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 			convertedDate = dateFormat.parse(date);
 		} catch (Exception pe) {
 			System.out.println(pe);

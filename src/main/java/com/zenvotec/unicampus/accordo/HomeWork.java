@@ -313,7 +313,7 @@ public class HomeWork extends Activity implements ITaskCompleteListener {
 	}
 
 	public Date convertStringToDate(String aDate) {
-		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		Date del = null;
 		try {
 			del = formatter.parse(aDate);

@@ -311,7 +311,7 @@ public class TimeTable extends Activity implements  ITaskCompleteListener
 
 		Date resultDate = null;
 
-		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 
 		try {
 
