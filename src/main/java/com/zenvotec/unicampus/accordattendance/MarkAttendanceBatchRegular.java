@@ -1656,7 +1656,7 @@ protected Dialog onCreateDialog(int id) {
 		  m_lstSearchAttendance.clear();
 		  
 	      for(String strInfo : m_lstAttendance)
-	    	  if(strInfo.contains(strClassName))
+	    	  if(strInfo.startsWith(strClassName + ":"))
 	    		  m_lstSearchAttendance.add(strInfo);
 
 	      

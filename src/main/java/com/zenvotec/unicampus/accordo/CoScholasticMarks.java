@@ -184,7 +184,7 @@ public class CoScholasticMarks extends Activity implements ITaskCompleteListener
 						
 						if (NetWorkStatus.getNetWorkStatus()) {
 							
-							if(obj.getSecuredMarks() != null && obj.getSecuredMarks() > 0){
+							if(obj.getSecuredMarks() != null && obj.getSecuredMarks() >= 0){
 								
 								if(obj.isChanged()){
 									
