@@ -34,7 +34,7 @@ import com.zenvotec.unicampus.accordo.R;
 
 import standin.Data;
 
-/** A teacher's daily attendance of a class (issue 8), from the home screen's "Student Attendance" tile. */
+/** A teacher's daily attendance of a class, from the home screen's "Student Attendance" tile. */
 // a phone's screen, tall enough to show a class's students
 @Config(qualifiers = "w360dp-h640dp")
 @RunWith(RobolectricTestRunner.class)

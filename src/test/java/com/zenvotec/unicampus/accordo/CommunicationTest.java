@@ -19,7 +19,7 @@ import com.zenvotec.unicampus.App;
 import standin.Data;
 import standin.Sms;
 
-/** Issue 11 job 1: the admin's bulk SMS, from a template or a new one, to the audience picked, within the SMS credits. */
+/** The admin's bulk SMS, from a template or a new one, to the audience picked, within the SMS credits. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationTest {
 	@Before

@@ -28,7 +28,7 @@ import com.zenvotec.unicampus.App;
 
 import standin.Data;
 
-/** Issue 6 (parent: attendance calendar, timetable, exam schedule and marks) and issue 10 jobs 5-7 (teacher: CCE exams, marks entry, co-scholastic marks). */
+/** A parent's attendance calendar, timetable, exam schedule and marks, and a teacher's CCE exams, marks entry, co-scholastic marks. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
 	@Before

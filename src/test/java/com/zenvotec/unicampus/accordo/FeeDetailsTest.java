@@ -21,7 +21,7 @@ import com.zenvotec.unicampus.App;
 
 import standin.Data;
 
-/** Issue 7 jobs 1-2: a parent's fee dues with their fines, past payments, and paying online through the gateway. */
+/** A parent's fee dues with their fines, past payments, and paying online through the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class FeeDetailsTest {
 	@Before

@@ -25,7 +25,7 @@ import com.zenvotec.unicampus.App;
 
 import standin.Data;
 
-/** Issue 11 jobs 2-4: the super admin's analytics of every branch with their totals, the admin's own branch, My Institute. */
+/** The super admin's analytics of every branch with their totals, the admin's own branch, My Institute. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 	@Before

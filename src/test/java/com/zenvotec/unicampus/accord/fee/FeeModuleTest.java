@@ -26,7 +26,7 @@ import com.zenvotec.unicampus.fee.PaymentHistory;
 
 import standin.Data;
 
-/** Issue 7 jobs 3-5: an admin's fee collection (cash, cheque), the fee dues of a class, a student's payment history. */
+/** An admin's fee collection (cash, cheque), the fee dues of a class, a student's payment history. */
 @RunWith(RobolectricTestRunner.class)
 public class FeeModuleTest {
 	@Before
