@@ -64,7 +64,7 @@ public class TrackingService extends Service implements LocationListener, Respon
 		intent.putExtra("longi", location.getLongitude());
 		sendBroadcast(intent);
 		// on a trip, the bus's position goes to the school, where GetCurrentLocationsByRouteId reads it
-		SharedPreferences pref = getSharedPreferences("locatons", 0);
+		SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 		if (pref.getBoolean("isservicecalled", false)) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("VehicleId", pref.getString("VehicleId", ""));
@@ -97,7 +97,7 @@ public class TrackingService extends Service implements LocationListener, Respon
 	// the stops saved by TransportDriver that are not notified yet (TransportTask marks those with LocationId "-1")
 	List<locationsDto> getStops() {
 		List<locationsDto> stops = new ArrayList<locationsDto>();
-		SharedPreferences pref = getSharedPreferences("locatons", 0);
+		SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 		try {
 			JSONArray rows = new JSONObject(pref.getString("locations", "")).getJSONArray("Table");
 			for (int i = 0; i < rows.length(); i++) {

@@ -118,7 +118,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 		if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			buildAlertMessageNoGps();
 		}
-		SharedPreferences pref = getSharedPreferences("locatons", 0);
+		SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 		boolean is_bus_Selected = pref.getBoolean("is_bus_Selected", false);
 		startService(new Intent(TransportDriver.this, TrackingService.class));
 		MapFragment mapFrag = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
@@ -144,7 +144,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 		sidemenus();
 		
 		if (!is_bus_Selected) {
-			 SharedPreferences pref1 = getSharedPreferences("locatons", 0);
+			 SharedPreferences pref1 = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 	            SharedPreferences.Editor editor1 = pref1.edit();
 	            editor1.putString("locations", "");
 	            editor1.putString("m_strRouteId", "");
@@ -177,7 +177,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 		params.put("RouteId", m_strRouteId);
 		params.put("PartnerID", m_strPartnerID);
 		params.put("AcademicYearID", m_strAcademicYearID);
-		 SharedPreferences pref = getSharedPreferences("locatons", 0);
+		 SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = pref.edit();
 	     editor.putString("m_strRouteId", m_strRouteId);
 		 editor.commit();
@@ -250,7 +250,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 	
 		if (taskID == 42
 				&& m_appSettings.isJSONValid(newres)) {
-            SharedPreferences pref = getSharedPreferences("locatons", 0);
+            SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = pref.edit();
 		    editor.putString("locations", newres);
 		    editor.putString("m_strRouteId", m_strRouteId);
@@ -448,7 +448,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 					setSelectedIndex(position);
 					notifyDataSetChanged();
 					m_strRouteId = mlstRoutes.get(position).get("RouteId");
-                     SharedPreferences pref = getSharedPreferences("locatons",0);
+                     SharedPreferences pref = getSharedPreferences("locatons",Context.MODE_PRIVATE);
                      SharedPreferences.Editor editor = pref.edit();
 				     editor.putString("VehicleId", mlstRoutes.get(position).get("VehicleId"));
 				     editor.putString("m_strRouteId", mlstRoutes.get(position).get("RouteId"));
@@ -462,7 +462,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 					setSelectedIndex(position);
 					notifyDataSetChanged();
 					m_strRouteId = mlstRoutes.get(position).get("RouteId");
-                    SharedPreferences pref = getSharedPreferences("locatons", 0);
+                    SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 				    SharedPreferences.Editor editor = pref.edit();
 				    editor.putString("VehicleId", mlstRoutes.get(position).get("VehicleId"));
 				    editor.commit();
@@ -750,7 +750,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		 SharedPreferences pref = getSharedPreferences("locatons", 0);
+		 SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = pref.edit();
 	     editor.putString("locations", "");
 	     editor.putString("m_strRouteId", "");
@@ -766,7 +766,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 	    public void onDetachedFromWindow() {
 	     super.onDetachedFromWindow();
 	    Log.e("onDetachedFromWindow", "activity dying");
-	    SharedPreferences pref = getSharedPreferences("locatons", 0);
+	    SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("locations", "");
         editor.putString("m_strRouteId", "");
@@ -909,7 +909,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
-				 SharedPreferences pref = getSharedPreferences("locatons", 0);SharedPreferences.Editor editor = pref.edit();
+				 SharedPreferences pref = getSharedPreferences("locatons", Context.MODE_PRIVATE);SharedPreferences.Editor editor = pref.edit();
 			     editor.putString("locations", "");
 			     editor.putString("m_strRouteId", "");
 			     editor.putBoolean("isservicecalled", false);

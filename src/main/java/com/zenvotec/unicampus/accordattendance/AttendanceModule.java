@@ -399,9 +399,9 @@ public class AttendanceModule extends Activity implements ITaskCompleteListener 
         });
 
         m_autoClass = (AutoCompleteTextView) findViewById(R.id.et_class);
-        m_autoClass.setInputType(0);
+        m_autoClass.setInputType(InputType.TYPE_NULL);
         m_autoSection = (AutoCompleteTextView) findViewById(R.id.et_section);
-        m_autoSection.setInputType(0);
+        m_autoSection.setInputType(InputType.TYPE_NULL);
 
 
         m_strDate = nDay + "/"

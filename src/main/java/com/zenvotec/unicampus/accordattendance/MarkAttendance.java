@@ -507,7 +507,7 @@ public class MarkAttendance extends Activity implements ITaskCompleteListener,On
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			GoBack();
 			ret = super.onKeyDown(keyCode, event);
 		}

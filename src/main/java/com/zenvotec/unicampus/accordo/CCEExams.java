@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -404,7 +405,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener
 		ArrayAdapter<String> sectionAdapter = new ArrayAdapter<String>(this, R.layout.spinner_row, R.id.textView1, m_lstSectionNames);
 		m_AutoSection.setThreshold(1);
 		m_AutoSection.setSingleLine();
-		m_AutoSection.setImeOptions(5);
+		m_AutoSection.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoSection.setAdapter(sectionAdapter);
 		m_AutoSection.setTypeface(m_TypeFace);
 		m_AutoSection.setTextColor(getResources().getColor(R.color.black));
@@ -464,7 +465,7 @@ public class CCEExams extends Activity implements ITaskCompleteListener
 		m_AutoExams.setEnabled(true);
 		m_AutoExams.setThreshold(1);
 		m_AutoExams.setSingleLine();
-		m_AutoExams.setImeOptions(5);
+		m_AutoExams.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_AutoExams.setAdapter(examAdapter);
 		m_AutoExams.setFocusable(false);
 		m_AutoExams.setTypeface(m_TypeFace);

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -342,7 +343,7 @@ public class Communication extends Activity implements
 		auto_message.setTypeface(m_TypeFace);
 		auto_message.setTextColor(R.color.black);
 		auto_message.setFocusableInTouchMode(true);
-		auto_message.setInputType(0);
+		auto_message.setInputType(InputType.TYPE_NULL);
 		auto_message.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -409,7 +410,7 @@ public class Communication extends Activity implements
 		auto_staff.setTypeface(m_TypeFace);
 		auto_staff.setTextColor(R.color.black);
 		auto_staff.setFocusableInTouchMode(true);
-		auto_staff.setInputType(0);
+		auto_staff.setInputType(InputType.TYPE_NULL);
 		auto_staff.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -453,7 +454,7 @@ public class Communication extends Activity implements
 		auto_indi_staff.setTypeface(m_TypeFace);
 		auto_indi_staff.setTextColor(R.color.black);
 		auto_indi_staff.setFocusableInTouchMode(true);
-		auto_indi_staff.setInputType(0);
+		auto_indi_staff.setInputType(InputType.TYPE_NULL);
 		auto_indi_staff.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -659,7 +660,7 @@ public class Communication extends Activity implements
 		auto_classes.setTypeface(m_TypeFace);
 		auto_classes.setTextColor(R.color.black);
 		auto_classes.setFocusableInTouchMode(true);
-		auto_classes.setInputType(0);
+		auto_classes.setInputType(InputType.TYPE_NULL);
 		auto_classes.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -719,7 +720,7 @@ public class Communication extends Activity implements
 		auto_Sections.setTypeface(m_TypeFace);
 		auto_Sections.setTextColor(R.color.black);
 		auto_Sections.setFocusableInTouchMode(true);
-		auto_Sections.setInputType(0);
+		auto_Sections.setInputType(InputType.TYPE_NULL);
 		auto_Sections.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -794,7 +795,7 @@ public class Communication extends Activity implements
 		auto_students.setTypeface(m_TypeFace);
 		auto_students.setTextColor(R.color.black);
 		auto_students.setFocusableInTouchMode(true);
-		auto_students.setInputType(0);
+		auto_students.setInputType(InputType.TYPE_NULL);
 		auto_students.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1209,7 +1210,7 @@ public class Communication extends Activity implements
 		}
 		final Dialog dialog = new Dialog(this, R.style.LightThemeSelector);
 		dialog.setCancelable(false);
-		dialog.requestWindowFeature(1);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

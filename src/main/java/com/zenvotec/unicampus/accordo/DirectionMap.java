@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -527,7 +528,7 @@ public void spinnerValues()
 	mTextView.setTypeface(m_TypeFace);
 	mTextView.setTextColor(R.color.black);
 	mTextView.clearFocus();
-	mTextView.setInputType(0);
+	mTextView.setInputType(InputType.TYPE_NULL);
 	adapter.getFilter();
 	
 	mTextView.setOnTouchListener(new View.OnTouchListener() 

@@ -791,7 +791,7 @@ public class Messages extends Activity implements ITaskCompleteListener
 	}
 
 	private static void saveMessage(Context context, String mappId, String text) {
-		SharedPreferences messages = context.getSharedPreferences(mappId + "Msg_storage",0); 
+		SharedPreferences messages = context.getSharedPreferences(mappId + "Msg_storage",Context.MODE_PRIVATE); 
 
 		SharedPreferences.Editor editor = messages.edit();
 		editor.putString("" + System.currentTimeMillis(), text);

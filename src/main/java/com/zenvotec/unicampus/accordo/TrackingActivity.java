@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -125,7 +127,7 @@ public class TrackingActivity extends Activity implements LocationListener, ITas
         mAsyncTaskManager = new AsyncTaskManager(this, this);
         mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
         LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        SharedPreferences sPreferences = getSharedPreferences("locatons", 0);
+        SharedPreferences sPreferences = getSharedPreferences("locatons", Context.MODE_PRIVATE);
         sPreferences.getBoolean("is_bus_Selected", false);
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
@@ -446,12 +448,12 @@ public class TrackingActivity extends Activity implements LocationListener, ITas
         mTextView.setThreshold(1);
         mTextView.setSingleLine();
         // show the Next button in soft keyboard
-        mTextView.setImeOptions(5);
+        mTextView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         mTextView.setAdapter(adapter);
         mTextView.setTypeface(m_TypeFace);
         mTextView.setTextColor(getResources().getColor(R.color.black));
         mTextView.setFocusableInTouchMode(true);
-        mTextView.setInputType(0);
+        mTextView.setInputType(InputType.TYPE_NULL);
         mTextView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 mTextView.showDropDown();

@@ -104,7 +104,7 @@ public class UpdateLocation extends Activity
 	{
 		LocationManager lm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-		SharedPreferences getPrefs = getSharedPreferences("AppSettings", 0);
+		SharedPreferences getPrefs = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 		m_nGpsAvail = getPrefs.getInt("GpsAvailable", 0);
 		if (m_nGpsAvail == 0)
 		{

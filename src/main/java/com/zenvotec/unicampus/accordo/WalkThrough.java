@@ -82,7 +82,7 @@ public class WalkThrough extends FragmentActivity
 		m_strModule = m_appSettings.getAppSetting("MODULE");
 		m_strRemember = m_appSettings.getAppSetting("REMEMBER");
 
-		m_SharedPrefs = getSharedPreferences("APP_INSTALL", 0);
+		m_SharedPrefs = getSharedPreferences("APP_INSTALL", MODE_PRIVATE);
 
 		// try to get information from possible intent
 		Bundle extras = getIntent().getExtras();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
@@ -691,7 +692,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 		m_et_Accno.setThreshold(1);// Will start working from first
 									// character
 		m_et_Accno.setSingleLine();
-		m_et_Accno.setImeOptions(5);
+		m_et_Accno.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_et_Accno.setAdapter(arrData);
 		m_et_Accno.setTypeface(m_TypeFace);
 		m_et_Accno.setTextColor(R.color.black);
@@ -724,7 +725,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 
 		m_etDDBank.setThreshold(1);// Will start working from first character
 		m_etDDBank.setSingleLine();
-		m_etDDBank.setImeOptions(5);
+		m_etDDBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etDDBank.setAdapter(arrData);
 		m_etDDBank.setTypeface(m_TypeFace);
 		m_etDDBank.setTextColor(R.color.black);
@@ -757,7 +758,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 
 		m_etBDBank.setThreshold(1);// Will start working from first character
 		m_etBDBank.setSingleLine();
-		m_etBDBank.setImeOptions(5);
+		m_etBDBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etBDBank.setAdapter(arrData);
 		m_etBDBank.setTypeface(m_TypeFace);
 		m_etBDBank.setTextColor(R.color.black);
@@ -790,7 +791,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 
 		m_etOTBank.setThreshold(1);// Will start working from first character
 		m_etOTBank.setSingleLine();
-		m_etOTBank.setImeOptions(5);
+		m_etOTBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etOTBank.setAdapter(arrData);
 		m_etOTBank.setTypeface(m_TypeFace);
 		m_etOTBank.setTextColor(R.color.black);
@@ -823,7 +824,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 
 		m_etCCBank.setThreshold(1);// Will start working from first character
 		m_etCCBank.setSingleLine();
-		m_etCCBank.setImeOptions(5);
+		m_etCCBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etCCBank.setAdapter(arrData);
 		m_etCCBank.setTypeface(m_TypeFace);
 		m_etCCBank.setTextColor(R.color.black);
@@ -856,7 +857,7 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 
 		m_etDCBank.setThreshold(1);// Will start working from first character
 		m_etDCBank.setSingleLine();
-		m_etDCBank.setImeOptions(5);
+		m_etDCBank.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		m_etDCBank.setAdapter(arrData);
 		m_etDCBank.setTypeface(m_TypeFace);
 		m_etDCBank.setTextColor(R.color.black);

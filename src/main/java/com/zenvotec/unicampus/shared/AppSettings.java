@@ -19,7 +19,7 @@ public class AppSettings
 	{
 		this.appContext = context;
 		
-	    SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", 0);
+	    SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 	    int iPreference = appsetting.getInt("First Time", 0);
 	    
 	    if (iPreference == 0) 
@@ -43,7 +43,7 @@ public class AppSettings
 		if(strTar == null)
 	        return;
 
-		SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", 0);
+		SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor  editor = appsetting.edit();        
 	    
 	    String strPref = "Status|AuthResult|offday|offCAFs|offcafs_mob|offdays_mob|GSMMobno|iIndTempID|ShortCode|ActivNo|MobAppver|mobdwldurl|moberrurl|BioAppver|Biodwldurl|iMobFldSlno|iSIMFldSlno|imagesize|numPhotoes|changepswd";
@@ -77,7 +77,7 @@ public class AppSettings
 		if(strValue == null)
 	        return;
 
-		SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", 0);
+		SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor  editor = appsetting.edit();        
 	    
 	    String strPref = "tFingid|iPhRes|iLossPcnt|ibioreq|iphotoreq|iscanreq|iDocTempID|tsftpkeypath|tsftpip|tsftpuser|tsftppwd|tsftpactdir|tRejsftpactdir|iFtporSftp|tCreatedDate|tModifiedDate|iPageWidth|iPageHeight|ires|icolordepth|iBrtness|iContrast|iAutoSimNo|iAutologout|tSMSRdr_actdir|fFaceRecog|fWhiteBgrnd|tMSISDNSeries|tSIMSeries|fAllowMultiSim|fAllowCorporate|tSIMLIMIT|tCORPLIMIT|tR|iCompressImages";
@@ -111,7 +111,7 @@ public class AppSettings
 	
 	public void setAppSetting(String strKey, String strValue)
 	{
-		SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", 0);
+		SharedPreferences appsetting = this.appContext.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor  editor = appsetting.edit();  
 	    
 	    editor.putString(strKey, strValue);
@@ -120,7 +120,7 @@ public class AppSettings
 		
 	public Map<String,?> getAppSetting()
 	{
-		SharedPreferences appSetting = this.appContext.getSharedPreferences("AppSettings", 0);
+		SharedPreferences appSetting = this.appContext.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 		Map<String,?> keys = null ;
 		try
 		{
@@ -135,7 +135,7 @@ public class AppSettings
 	public String getAppSetting(String strKey)
 	{
 		String strReturn = "";
-		SharedPreferences appSetting = this.appContext.getSharedPreferences("AppSettings", 0);
+		SharedPreferences appSetting = this.appContext.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 		try
 		{
 			strReturn = appSetting.getString(strKey, "");
@@ -149,7 +149,7 @@ public class AppSettings
 	public int getModule(String strKey)
 	{
 		int iReturn = 0;
-		SharedPreferences appSetting = this.appContext.getSharedPreferences("AppSettings", 0);
+		SharedPreferences appSetting = this.appContext.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 		try
 		{
 			if(appSetting.contains(strKey) == true)
