@@ -975,15 +975,15 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 						String amt_fine = getfineAmount(obj1);
 
 							if ((tag_amount != null) && !tag_amount.equalsIgnoreCase("")) {
-								HashMap<String,String> mapdd = new HashMap<String, String>();
+								HashMap<String,String> mapHead = new HashMap<String, String>();
 							amt_fine = amt_fine.replaceAll("\\.0$", "");						
 							String fee_value_all = obj.getString("HeadID") + "-" + obj.getString("FeeDueID") + "-"
 								+ tag_amount + "-0-" + amt_fine + "-" + amt_fine;
 							
-							  	mapdd.put("HeadName", obj.getString("HeadName"));
-							  	mapdd.put("onefield", fee_value_all);
-							  	mapdd.put("strValue", tag_amount);
-							  	hmap.put(""+i, mapdd);
+							  	mapHead.put("HeadName", obj.getString("HeadName"));
+							  	mapHead.put("onefield", fee_value_all);
+							  	mapHead.put("strValue", tag_amount);
+							  	hmap.put(""+i, mapHead);
 							  	
 							} else {
 							hmap.put(""+i,null);
@@ -1011,11 +1011,11 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
 		
 		if(hmap != null){
 			
-			for(String striiii : hmap.keySet()){
+			for(String strKey : hmap.keySet()){
 				
-				HashMap<String,String> mapvalue = hmap.get(striiii);
+				HashMap<String,String> mapvalue = hmap.get(strKey);
 				if(mapvalue != null){
-				   System.out.println("strkey : "+striiii);
+				   System.out.println("strkey : "+strKey);
 				   nTotalAmount += Double.parseDouble(mapvalue.get("strValue"));
 				   Feeheadidueidpayingamount += mapvalue.get("onefield") + "#";			  	
 				   feeheadernames += mapvalue.get("HeadName") + "-" ;
@@ -1057,14 +1057,14 @@ public class FeeDetails extends Activity implements ITaskCompleteListener {
         return diff;
     }
 	
-	private boolean isInRange(double d1, double d2,double typeouble){
+	private boolean isInRange(double d1, double d2,double dValue){
         boolean status = false;
         if(d1 < d2){
-            if((typeouble >= d1)&&(typeouble <= d2)){
+            if((dValue >= d1)&&(dValue <= d2)){
                 status = true;
             }
         }else{
-            if((typeouble >= d2)&&(typeouble <= d1)){
+            if((dValue >= d2)&&(dValue <= d1)){
                 status = true;
             }
         }

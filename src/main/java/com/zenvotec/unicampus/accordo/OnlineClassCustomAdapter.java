@@ -105,18 +105,18 @@ public class OnlineClassCustomAdapter extends BaseAdapter{
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String hour24 = "";
         String stopServiceTime = "";
-        String cuttentssss = "";
+        String timeNow = "";
         try {
             hour24 = sdf.format(simpleDateFormat.parse(stime));
             stopServiceTime = sdf.format(simpleDateFormat.parse(endtime));
             long milliSeconds= System.currentTimeMillis();
             SimpleDateFormat formatters = new SimpleDateFormat("HH:mm");
-            cuttentssss = formatters.format(milliSeconds);
-            current = parseDate(cuttentssss);
+            timeNow = formatters.format(milliSeconds);
+            current = parseDate(timeNow);
             startime = parseDate(hour24);
             stoptime = parseDate(stopServiceTime);
 
-            Log.d("start_stop_AP_2",hour24+" "+stopServiceTime+" "+cuttentssss);
+            Log.d("start_stop_AP_2",hour24+" "+stopServiceTime+" "+timeNow);
 
         } catch (ParseException e) {
             e.printStackTrace();

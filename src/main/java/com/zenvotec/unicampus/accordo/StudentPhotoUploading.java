@@ -159,13 +159,13 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 						
 						m_iv_PhotoImg.setImageBitmap(bitmap);
 	    					
-	    				AsyncTask<String, Object, String> abc=new AsyncTask<String, Object, String>() {
+	    				AsyncTask<String, Object, String> uploadTask=new AsyncTask<String, Object, String>() {
 							@Override
 							protected String doInBackground(final String... params) {
 								return UploadImage("", strName+"_"+m_hshSectionMap.get("UserID")+".jpg",bitmap,null);
 							}
 						};
-						abc.execute("");
+						uploadTask.execute("");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -175,14 +175,14 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 		        	final Bitmap photo_Bitmap = (Bitmap) data.getExtras().get("data"); 
 		        	m_iv_PhotoImg.setImageBitmap(photo_Bitmap);
 		        	
-					AsyncTask<String, Object, String> abc=new AsyncTask<String, Object, String>() {
+					AsyncTask<String, Object, String> uploadTask=new AsyncTask<String, Object, String>() {
 						
 						@Override
 						protected String doInBackground(final String... params) {
 							return UploadImage("", strName+"_"+m_hshSectionMap.get("UserID")+".jpg",photo_Bitmap,null);
 						}
 					};
-		        	abc.execute("");
+		        	uploadTask.execute("");
 		            
 		        } 
 		}
