@@ -873,12 +873,13 @@ public class Messages extends Activity implements ITaskCompleteListener
 	
 	public class CustomComparator implements Comparator<MessagesRow>
 	{
+		DateFormat formatter = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
+
 		@Override
 		public int compare(MessagesRow object1, MessagesRow object2)
 		{
 			try
 			{
-				DateFormat formatter = new SimpleDateFormat("dd:MM:yy:HH:mm:ss");
 				return formatter.parse(object1.getDate()).compareTo(formatter.parse(object2.getDate()));
 			}
 			catch (ParseException e)
