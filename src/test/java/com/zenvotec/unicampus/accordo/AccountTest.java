@@ -69,12 +69,7 @@ public class AccountTest {
 		assertFalse(change.isFinishing());
 		assertEquals(secured("asha@456"), Data.user("GV13101").getString("SecuredPassword"));
 		// the old password corrected after the new ones were typed
-		change = App.start(new Intent(home, ChangePassword.class));
-		App.type(change, "et_oldpass", "asha@123");
-		App.touch(change, "et_newpass");
-		App.type(change, "et_newpass", "asha@789");
-		App.touch(change, "et_confirmpass");
-		App.type(change, "et_confirmpass", "asha@789");
+		change = fillPasswords(home, "asha@123", "asha@789", "asha@789");
 		App.type(change, "et_oldpass", "asha@456");
 		App.click(change, "Submit");
 		assertEquals("Password changed successfully", App.toast());
@@ -224,13 +219,18 @@ public class AccountTest {
 
 	/** Opens ChangePassword as the host starts it (Profile hides its button) and submits the three passwords. */
 	private static Activity changePassword(Activity home, String old, String pwd, String confirm) throws Exception {
+		Activity change = fillPasswords(home, old, pwd, confirm);
+		App.click(change, "Submit");
+		return change;
+	}
+
+	private static Activity fillPasswords(Activity home, String old, String pwd, String confirm) throws Exception {
 		Activity change = App.start(new Intent(home, ChangePassword.class));
 		App.type(change, "et_oldpass", old);
 		App.touch(change, "et_newpass");
 		App.type(change, "et_newpass", pwd);
 		App.touch(change, "et_confirmpass");
 		App.type(change, "et_confirmpass", confirm);
-		App.click(change, "Submit");
 		return change;
 	}
 
