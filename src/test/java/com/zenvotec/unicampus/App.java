@@ -121,6 +121,14 @@ public class App {
 		settle();
 	}
 
+	/** The controller of a started screen, to take it through its lifecycle as Android does (pause, rotation, end). */
+	public static ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> screen : s_screens)
+			if (screen.get() == a)
+				return screen;
+		throw new AssertionError(a.getClass().getSimpleName() + " was not started here");
+	}
+
 	/** Hands the result of a screen that finished to the screen that started it for one, as Android does. */
 	public static void back(Activity child, Activity parent) {
 		if (!child.isFinishing())

@@ -63,7 +63,8 @@ public class Analytics extends FragmentActivity implements ResponseListner {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// no tab is restored from a saved state: the tabs are made anew from the data loaded again below
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ctx = this;
 		setContentView(R.layout.sampleanalytics);

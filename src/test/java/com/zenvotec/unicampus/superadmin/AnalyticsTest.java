@@ -101,6 +101,11 @@ public class AnalyticsTest {
 		assertEquals(Arrays.asList("Green Valley Public School 40 14 6", "Green Valley School Hebbal 1200 22 11", "Green Valley School Whitefield 650 9 4"),
 				communication.subList(0, 3));
 		assertTotals(communication.get(3), "SMS Balance : 1890", "Enquiries : 45", "New Admissions : 21");
+		// a rotation makes the screen anew: it asks again and shows the tabs
+		Activity turned = App.controller(an).recreate().get();
+		App.settle();
+		App.click(turned, "No");
+		assertEquals(people, rows(turned, 0, null));
 	}
 
 	private static void assertTotals(String footer, String... totals) {
