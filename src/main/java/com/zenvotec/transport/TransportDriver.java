@@ -239,6 +239,7 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 	protected void onPause() {
 		super.onPause();
 		islive = false;
+		unregisterReceiver(tracking);
 	}
 
 	@Override
@@ -739,6 +740,8 @@ public class TransportDriver extends Activity implements ResponseListner, Google
 				}
 			}
 			pathpoints.add(current);
+			if (polyline == null)
+				return;
 			polyline.setPoints(pathpoints);
 			markerName = mMap.addMarker(new MarkerOptions()
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus))

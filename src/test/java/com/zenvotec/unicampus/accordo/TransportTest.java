@@ -156,6 +156,10 @@ public class TransportTest {
 		assertEquals("12.945,77.626>12.95,77.63", lines(map).get(0));
 		assertEquals("12.95", Data.find("vehicles", "VehicleId", "21").getString("CurrentLatitude"));
 		assertEquals(Arrays.asList("GV13102", "GV14101"), notified("302"));
+		// paused and resumed (the screen off and on again), each position still joins the trail once
+		App.controller(trip).pause().resume();
+		gps(12.955, 77.635);
+		assertEquals(3, map.getPolylines().get(0).getPoints().size());
 
 		trip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		trip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
