@@ -981,14 +981,17 @@ public class SingleLogin extends Activity implements ITaskCompleteListener{
 										m_appSettings.setAppSetting("MODULE", ""+m_nModule);
 										m_appSettings.setAppSetting("IS_LOGIN", "true");
 										m_strUserType = strArr[2];
-										nAppVersion = Float.parseFloat(strArr[3]);
-										m_strIsForceUpdate = strArr[4];
+										if (strArr.length > 3)
+											nAppVersion = Float.parseFloat(strArr[3]);
+										if (strArr.length > 4)
+											m_strIsForceUpdate = strArr[4];
 										m_appSettings.setAppSetting("USER_TYPE", m_strUserType);
 										if(m_strUserType.equalsIgnoreCase("USER_PARTNER"))
 										{
 											m_nModule = 11;
 											m_appSettings.setAppSetting("MODULE", "11");
-											m_appSettings.setAppSetting("ismainbranch", strArr[5]);
+											if (strArr.length > 5)
+												m_appSettings.setAppSetting("ismainbranch", strArr[5]);
 										}
 										m_appSettings.setAppSetting("APP_VERSION", String.valueOf(nAppVersion));
 										m_appSettings.setAppSetting("FORCE_UPDATE", m_strIsForceUpdate);

@@ -20,6 +20,8 @@ import android.net.ConnectivityManager;
 import com.zenvotec.transport.TransportDriver;
 import com.zenvotec.unicampus.App;
 
+import standin.Data;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Before
@@ -45,6 +47,9 @@ public class LoginTest {
 		assertEquals(Arrays.asList("Analytics", "Events", "My Account", "My Institute", "Fee Management", "Transport"),
 				App.items(App.login("9000000004"), "gridView1"));
 		assertTrue(App.login("9000000005") instanceof TransportDriver);
+		// a school that sets no force-update flag: the status has four parts
+		Data.school().put("IsForceUpdate", "");
+		assertTrue(App.login("9000000002") instanceof Dashboard);
 	}
 
 	@Test
