@@ -164,6 +164,10 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 							protected String doInBackground(final String... params) {
 								return UploadImage("", strName+"_"+m_hshSectionMap.get("UserID")+".jpg",bitmap,null);
 							}
+							@Override
+							protected void onPostExecute(String result) {
+								m_alert.ShowToast(result);
+							}
 						};
 						uploadTask.execute("");
 					} catch (IOException e) {
@@ -180,6 +184,10 @@ public class StudentPhotoUploading extends Activity implements ITaskCompleteList
 						@Override
 						protected String doInBackground(final String... params) {
 							return UploadImage("", strName+"_"+m_hshSectionMap.get("UserID")+".jpg",photo_Bitmap,null);
+						}
+						@Override
+						protected void onPostExecute(String result) {
+							m_alert.ShowToast(result);
 						}
 					};
 		        	uploadTask.execute("");

@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvotec.unicampus.App;
+import com.zenvotec.unicampus.shared.AppSettings;
 
 import standin.Data;
 
@@ -109,6 +110,12 @@ public class OnlineTest {
 		App.pick(upload, "actv_name", "ASHA RAO");
 		assertEquals(width, shown(photo));
 		assertNotEquals(64, width);
+		// an upload that can't reach the school's server says so
+		new AppSettings(upload).setAppSetting("SettingURL", "https://offline.school.example/");
+		shadowOf(upload.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		App.settle();
+		assertTrue(App.toast(), App.toast().contains("offline.school.example"));
 	}
 
 	/** Only today's classes are listed, and a class can be joined only while it runs: one the server refuses opens no link. */
