@@ -644,6 +644,9 @@ public class FeePayment extends Activity implements ITaskCompleteListener {
 									.lastIndexOf("-") + 1);
 						}
 
+						// a second account at the same bank is told apart by its number
+						if (m_hshLoadBanksDetails.containsKey(strBank))
+							strBank = strBank + " (" + json1.getString("Acc_Number") + ")";
 						m_lstLoadBanks.add(strBank);
 						m_lstLoadAccounts.add(json1.getString("Acc_Number"));
 						m_hshLoadBanksDetails.put(strBank, m_hshMap);

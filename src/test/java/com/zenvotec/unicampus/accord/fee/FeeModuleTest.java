@@ -85,6 +85,7 @@ public class FeeModuleTest {
 
 	@Test
 	public void aSuperAdminCollectsByChequeOnceAmountPaidByRemarksAndChequeDetailsAreGiven() throws Exception {
+		Data.list("banks").put(Data.row("BankDetails", "GVPS TRANSPORT A/C-CANARA BANK", "Acc_Number", "0412201005678"));
 		Activity fees = open("9000000004");
 		search(fees, "GV2099999");
 		assertTrue(App.text(fees).contains("No Data Exists"));
