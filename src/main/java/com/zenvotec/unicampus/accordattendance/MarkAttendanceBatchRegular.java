@@ -1723,6 +1723,15 @@ protected Dialog onCreateDialog(int id) {
 							  overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);	
 							  
 						  }
+						  else if(strValues.length == 9)
+						  {
+							  i.putExtra("ClassName", strValues[0]);
+							  i.putExtra("SectionName", strValues[1]);
+							  i.putExtra("SectionId", strValues[3]);
+							  i.putExtra("ClassId", strValues[2]);
+							  startActivity(i);
+							  overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
+						  }
 						
 						}
 					}
@@ -1730,11 +1739,11 @@ protected Dialog onCreateDialog(int id) {
 
 					try {
 						String strValues[]  = m_lstSearchAttendance.get(i).split(":");
-						if(strValues.length == 7)
+						if(strValues.length == 7 || strValues.length == 9)
 						{
 							tv_itemClass.setText(strValues[0]);
 							tv_itemClass.setTypeface(m_TypeFace);
-							tv_itemSection.setText(strValues[3]);
+							tv_itemSection.setText(strValues[strValues.length == 9 ? 1 : 3]);
 							tv_itemSection.setTypeface(m_TypeFace);
 							tv_itemTotal.setText(strValues[4]);
 							tv_itemTotal.setTypeface(m_TypeFace);
