@@ -186,6 +186,14 @@ protected void onResume()
 	super.onResume();
 }
 
+@Override
+protected void onDestroy() 
+{
+	super.onDestroy();
+	if(gps!=null)
+		gps.stopUsingGPS();
+}
+
 public void onMapReady(GoogleMap map) 
 {
 	googleMap = map;

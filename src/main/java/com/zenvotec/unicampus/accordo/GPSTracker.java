@@ -49,6 +49,11 @@ public class GPSTracker implements LocationListener {
 		}
 	}
 
+	/** Stops following the device: its owner calls this when it ends. */
+	public void stopUsingGPS() {
+		m_locationManager.removeUpdates(this);
+	}
+
 	public boolean canGetLocation() {
 		return canGetLocation;
 	}

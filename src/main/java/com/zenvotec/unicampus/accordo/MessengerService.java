@@ -77,6 +77,8 @@ public class MessengerService extends Service {
                     break;
                 case MSG_UPDATE_UI:
                     m_lstLocations = (List<Locations>) msg.obj;
+                    if (mGps != null)
+                        mGps.stopUsingGPS();
                     mGps  = new GPSTracker(m_context, unicapJobManager, MessengerService.this, true);
                     break;
                 case MSG_PendingActivation:
@@ -180,6 +182,8 @@ public class MessengerService extends Service {
         super.onDestroy();
         unicapJobManager.stopJobs();
         unregisterReceiver(mConnReceiver);
+        if (mGps != null)
+            mGps.stopUsingGPS();
         Log.i("Unicap Service", "Service Stopped.");
     }
     

@@ -32,6 +32,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Environment;
 
@@ -123,6 +124,9 @@ public class BackgroundTest {
 		awaitWorker(Thread.State.WAITING);
 		assertEquals(Collections.emptyList(), TransportTest.notified("301"));
 		stopService();
+		// the service's GPSTracker ends with it: the map's own, which watches no stops, is the one left
+		for (LocationListener l : shadowOf(TransportTest.locationManager()).getLocationUpdateListeners())
+			assertFalse(((GPSTracker) l).m_bWatchStops);
 	}
 
 	@Test

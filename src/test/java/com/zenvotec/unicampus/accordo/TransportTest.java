@@ -9,6 +9,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -213,6 +214,9 @@ public class TransportTest {
 		((DirectionMap) driverMap).onMarkerClick(map.getMarkers().get(2));
 		App.settle();
 		assertTrue(App.text(driverMap).contains("Domlur Flyover, Bengaluru\nNEHA PATIL\nDone"));
+		// the screen ends and stops following the device
+		App.controller(driverMap).pause().stop().destroy();
+		assertEquals(Collections.emptyList(), shadowOf(locationManager()).getLocationUpdateListeners());
 	}
 
 	@Test
